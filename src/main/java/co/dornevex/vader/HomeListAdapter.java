@@ -160,7 +160,7 @@ public class HomeListAdapter extends ArrayAdapter<HomeListItem>
         }
         else
         {
-            holder.textView.setText(String.valueOf(value));
+            holder.textView.setText(String.valueOf(Character.toUpperCase(value)));
         }
         AllAppsAdapter allAppsAdapter = new AllAppsAdapter(getContext(), gridLauncherItems, R.layout.apps_list_item, true);
         holder.nonScrollableGridView.setAdapter(allAppsAdapter);

@@ -20,6 +20,7 @@ import co.dornevex.vader.utils.Utils;
 
 import com.google.common.util.concurrent.FutureCallback;
 import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.MoreExecutors;
 import com.google.common.util.concurrent.ListenableFuture;
 
 import java.util.List;
@@ -172,7 +173,7 @@ public class LauncherSettings extends Activity {
                 // On failure the dialog closes and nothing else is shown.
                 preparingLogFilesDialog.dismiss();
             }
-        });
+        }, MoreExecutors.directExecutor());
     }
 
     /**

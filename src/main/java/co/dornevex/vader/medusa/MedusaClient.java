@@ -18,7 +18,7 @@ public class MedusaClient {
 
     public MedusaClient(String guid) {
         _guid = guid;
-        RestClient<MedusaApi> restClient = new RestClient<MedusaApi>(ENDPOINT, MedusaApi.class);
+        RestClient<MedusaApi> restClient = new RestClient<MedusaApi>(System.getProperty("vader.medusa.endpoint", ENDPOINT), MedusaApi.class);
         _medusaApi = restClient.getApi();
     }
 

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.google.common.util.concurrent.FutureCallback;
 import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.MoreExecutors;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.SettableFuture;
 
@@ -93,7 +94,7 @@ public class Retriever<T extends RetrieverCacheData> {
                         public void onFailure(Throwable throwable) {
                             future.setException(throwable);
                         }
-                    });
+                    }, MoreExecutors.directExecutor());
                 }
             }
         };
@@ -153,7 +154,7 @@ public class Retriever<T extends RetrieverCacheData> {
                                 Log.d(LOGTAG, "Failed to map " + localUri.getPath() + " to " + remoteUri.getPath());
                                 future.setException(t);
                             }
-                        });
+                        }, MoreExecutors.directExecutor());
                     }
 
                     @Override
@@ -161,7 +162,7 @@ public class Retriever<T extends RetrieverCacheData> {
                         Log.d(LOGTAG, "Did not find localUri - " + localUri.getPath());
                         future.setException(t);
                     }
-                });
+                }, MoreExecutors.directExecutor());
             }
         };
 
@@ -216,14 +217,14 @@ public class Retriever<T extends RetrieverCacheData> {
                             public void onFailure(Throwable t) {
                                 future.setException(t);
                             }
-                        });
+                        }, MoreExecutors.directExecutor());
                     }
 
                     @Override
                     public void onFailure(Throwable t) {
                         future.setException(t);
                     }
-                });
+                }, MoreExecutors.directExecutor());
             }
 
             private void deleteLocalUri(final Uri localuri) {
@@ -241,7 +242,7 @@ public class Retriever<T extends RetrieverCacheData> {
                     public void onFailure(Throwable t) {
                         future.setException(t);
                     }
-                });
+                }, MoreExecutors.directExecutor());
             }
         };
 

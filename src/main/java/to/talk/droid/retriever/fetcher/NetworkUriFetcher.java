@@ -4,6 +4,7 @@ import android.net.Uri;
 
 import com.google.common.util.concurrent.FutureCallback;
 import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.MoreExecutors;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.SettableFuture;
 
@@ -60,7 +61,7 @@ public class NetworkUriFetcher implements UriFetcher {
                 public void onFailure(Throwable t) {
 
                 }
-            });
+            }, MoreExecutors.directExecutor());
         }
 
         return future;

@@ -1,0 +1,38 @@
+package co.dornevex.vader.utils;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import to.talk.logging.Logger;
+import to.talk.logging.LoggerFactory;
+
+public class ZipUtils {
+
+    private static final Logger _logger = LoggerFactory.getTrimmer(ZipUtils.class, "logging");
+    private static final int BUFFER_SIZE = 8192;
+
+    /**
+     * Writes a zip archive at zipPath holding the source file as its single entry, under the
+     * file's own name. A failure is logged and leaves no usable archive.
+     */
+    public static void compressFile(String sourcePath, String zipPath) {
+        File source = new File(sourcePath);
+        try (InputStream in = new FileInputStream(source);
+             ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipPath))) {
+            out.putNextEntry(new ZipEntry(source.getName()));
+            byte[] buffer = new byte[BUFFER_SIZE];
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
+            }
+            out.closeEntry();
+        } catch (IOException e) {
+            _logger.warn("Unable to zip {} to {}", sourcePath, zipPath, e);
+        }
+    }
+}
