@@ -922,8 +922,8 @@ public class HomeActivity extends Activity {
                     if (firstVisibleAppListItemLetter != 'A' && _alphabetIndexView.getIndex
                             (firstVisibleAppListItemLetter) - _alphabetIndexView.getIndex
                             (getFirstCharOfHomeListItemAtPosition(firstVisiblePosition - 1)) != 1) {
-                        firstVisibleAppListItemLetter = (char) (getFirstCharOfHomeListItemAtPosition
-                                (firstVisiblePosition - 1) + 1);
+                        char previousLetter = getFirstCharOfHomeListItemAtPosition(firstVisiblePosition - 1);
+                        firstVisibleAppListItemLetter = Character.isLetter(previousLetter) ? (char) (previousLetter + 1) : 'A';
                     }
 
                 } else {
@@ -964,7 +964,7 @@ public class HomeActivity extends Activity {
 
                 if (lastVisiblePosition != numOfHomeListViewItems - 1) {
 
-                    if (lastVisibleAppListItemLetter != 'A' && _alphabetIndexView.getIndex
+                    if (_alphabetIndexView.getIndex
                             (lastVisibleAppListItemLetter) - _alphabetIndexView.getIndex
                             (getFirstCharOfHomeListItemAtPosition(lastVisiblePosition + 1)) != -1) {
                         lastVisibleAppListItemLetter = (char) (getFirstCharOfHomeListItemAtPosition

@@ -391,7 +391,7 @@ public class SearchAutoCompleteAdapter extends ArrayAdapter<AutoCompleteItem> im
             startSettingsActivity();
         else {
             PackageManager manager = _activity.getPackageManager();
-            Intent i = manager.getLaunchIntentForPackage(launcherItem.getPackageName());
+            Intent i = new Intent().setClassName(launcherItem.getPackageName(), launcherItem.getActivityName());
             _activity.startActivity(i);
         }
         _activity.finish();

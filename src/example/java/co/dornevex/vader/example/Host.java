@@ -59,7 +59,10 @@ public final class Host {
         shadowOf(packageManager()).addIntentFilterForActivity(new ComponentName("com.example.camera",
                 "com.example.camera.Main"), withDefault(new IntentFilter(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA)));
         ComponentName stockHome = new ComponentName("com.android.stockhome", "com.android.stockhome.Home");
-        addActivity(stockHome, "Stock home", homeFilter());
+        IntentFilter stockHomeFilter = homeFilter();
+        // The device's home until the user picks another: HOME resolves to it while none is chosen.
+        stockHomeFilter.setPriority(1);
+        addActivity(stockHome, "Stock home", stockHomeFilter);
     }
 
     public static void installApp(String packageName, String label) {

@@ -71,10 +71,14 @@ public class AlphabetIndexView extends GridView {
         int fromIndex = getIndex(from);
         int toIndex = getIndex(to);
         // Scrolling calls this for every frame; the cells are rebound only when the range changes.
+        // They are rebound in place: the list also calls this from its own layout pass, where a
+        // layout request of this view would be dropped.
         if (fromIndex != _highlightFrom || toIndex != _highlightTo) {
             _highlightFrom = fromIndex;
             _highlightTo = toIndex;
-            _adapter.notifyDataSetChanged();
+            for (int i = 0; i < getChildCount(); i++) {
+                _adapter.getView(getFirstVisiblePosition() + i, getChildAt(i), this);
+            }
         }
     }
 
