@@ -3,7 +3,6 @@ package co.dornevex.vader;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -390,7 +389,6 @@ public class SearchAutoCompleteAdapter extends ArrayAdapter<AutoCompleteItem> im
         if (launcherItem.getActivityName().equals("co.dornevex.vader.OnBoardingActivity"))
             startSettingsActivity();
         else {
-            PackageManager manager = _activity.getPackageManager();
             Intent i = new Intent().setClassName(launcherItem.getPackageName(), launcherItem.getActivityName());
             _activity.startActivity(i);
         }
