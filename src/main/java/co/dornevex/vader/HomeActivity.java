@@ -674,7 +674,14 @@ public class HomeActivity extends Activity {
                 VaderApp.getFavouritesManager(), new FolderFavouriteGridListener.FolderExitCallback() {
             @Override
             public void onFolderExit() {
-                hideFolderView();
+                // Posted, so the popup is removed after the drag event that left the grid has
+                // been dispatched through it, not while its views still take that event.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        hideFolderView();
+                    }
+                });
             }
         }));
 

@@ -426,6 +426,18 @@ public class HomeActivityTest extends VaderTestCase {
     }
 
     @Test
+    public void folderAppDraggedStraightUpAcrossTheNameLeavesTheFolder() throws Exception {
+        start("com.example.phone");
+        folder("Work", "com.example.mail", "com.example.maps", "com.example.weather");
+        openFolder(1);
+        // Up out of the grid across the name field, which the leaving drag closes, onto the favourites.
+        longPress(folderGrid(), 0);
+        dropAt(at(folderGrid(), 0.5f, 0.5f), at(_home.findViewById(R.id.folder_label), 0.5f, 0.5f), at(row(0), 0.9f, 0.5f));
+        assertNull(folderGrid());
+        assertEquals("Phone, [Maps Weather], Mail", favourites());
+    }
+
+    @Test
     public void folderColumnsFollowTheItemCount() {
         String[] apps = new String[8];
         for (int i = 0; i < 4; i++) {
