@@ -5,6 +5,7 @@ import android.app.Application;
 import co.dornevex.vader.example.Host;
 
 import ch.qos.logback.classic.Level;
+import ch.qos.logback.classic.encoder.PatternLayoutEncoder;
 import ch.qos.logback.classic.android.LogcatAppender;
 import ch.qos.logback.classic.spi.ILoggingEvent;
 import ch.qos.logback.core.Appender;
@@ -28,7 +29,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
+import to.talk.logging.logback.RollingJsonStoreAppender;
+import to.talk.logging.logback.SizeBasedRollingPolicy;
+import to.talk.logging.logback.SizeBasedTriggeringPolicy;
+import to.talk.logging.logback.TriggeringPolicy;
+import to.talk.logging.store.FileStore;
 import to.talk.logging.store.ILogStore;
+import to.talk.logging.store.JsonTapeConverter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -193,6 +200,42 @@ public class LoggerFactoryTest {
         List<String> logs = logsIn(store);
         assertFalse(logs.contains("entry 0 " + padding + "\n"));
         assertTrue(logs.size() < 600);
+    }
+
+    @Test
+    public void rollingJsonStoreKeepsItsNewestEntriesUnderItsLimit() throws Exception {
+        int limit = 16 * 1024;
+        FileStore<JSONObject> store = new FileStore<>(new File(_folder.getRoot(), "t10-limit.tape"), new JsonTapeConverter());
+        TriggeringPolicy<JSONObject> trigger = new SizeBasedTriggeringPolicy<>(limit);
+        trigger.start();
+        RollingJsonStoreAppender appender = new RollingJsonStoreAppender(new SizeBasedRollingPolicy<>(store, limit), trigger);
+        PatternLayoutEncoder encoder = new PatternLayoutEncoder();
+        encoder.setContext(_root.getLoggerContext());
+        encoder.setPattern("%msg%n");
+        encoder.start();
+        appender.setContext(_root.getLoggerContext());
+        appender.setEncoder(encoder);
+        appender.start();
+        _root.addAppender(appender);
+        String padding = new String(new char[1000]).replace('\0', '.');
+        // One event at a time, each stored before the next as an app's occasional logs are, until
+        // a rollover has taken entries.
+        List<String> logs = new ArrayList<>();
+        int count;
+        int i = 0;
+        do {
+            count = logs.size();
+            String entry = "limit " + i + " " + padding + "\n";
+            _logger.info("limit {} {}", i++, padding);
+            Host.waitFor(() -> logsIn(store).contains(entry));
+            logs = logsIn(store);
+        } while (logs.size() > count && i < 100);
+
+        // The oldest went, the newest is kept, and the store is back under its limit but near it.
+        assertFalse(logs.get(0).startsWith("limit 0 "));
+        assertTrue(logs.get(logs.size() - 1).startsWith("limit " + (i - 1) + " "));
+        long size = store.getStoreSize();
+        assertTrue(size + " bytes", size < limit && size > limit / 2);
     }
 
     private static List<String> logsIn(ILogStore<JSONObject> store) throws Exception {

@@ -36,6 +36,25 @@ public class BatchFileObjectQueue<T> {
         return _queueFile.size();
     }
 
+    /**
+     * The bytes that the entries take in the queue file: its 16-byte header, and each entry's
+     * 4-byte length header and data. The file's own length only grows until the queue is empty.
+     */
+    public long usedBytes() throws FifoException {
+        final long[] used = {16};
+        try {
+            _queueFile.forEach(new QueueFile.ElementReader() {
+                @Override
+                public void read(InputStream in, int l) {
+                    used[0] += 4 + l;
+                }
+            });
+        } catch (IOException e) {
+            throw new FifoException("Failed to measure.", e);
+        }
+        return used[0];
+    }
+
     public void add(T t) throws FifoException {
         try {
             // The reset stops the new entry from carrying bytes from the previous one.
