@@ -22,11 +22,23 @@ public class BatchFileObjectQueue<T> {
      * serialises its callers.
      */
     private final ByteArrayOutputStream _outputStream;
+    /**
+     * The bytes that the entries take in the queue file: its 16-byte header, and each entry's
+     * 4-byte length header and data. Counted when the file is opened and kept by add and remove,
+     * since the size policies ask for it on every logged event.
+     */
+    private long _usedBytes = 16;
 
     public BatchFileObjectQueue(File file, FileObjectQueue.Converter<T> converter) throws IOException {
         _converter = converter;
         _queueFile = new QueueFile(file);
         _outputStream = new ByteArrayOutputStream();
+        _queueFile.forEach(new QueueFile.ElementReader() {
+            @Override
+            public void read(InputStream in, int l) {
+                _usedBytes += 4 + l;
+            }
+        });
     }
 
     /**
@@ -37,22 +49,11 @@ public class BatchFileObjectQueue<T> {
     }
 
     /**
-     * The bytes that the entries take in the queue file: its 16-byte header, and each entry's
-     * 4-byte length header and data. The file's own length only grows until the queue is empty.
+     * The bytes that the entries take in the queue file. The file's own length only grows until
+     * the queue is empty.
      */
-    public long usedBytes() throws FifoException {
-        final long[] used = {16};
-        try {
-            _queueFile.forEach(new QueueFile.ElementReader() {
-                @Override
-                public void read(InputStream in, int l) {
-                    used[0] += 4 + l;
-                }
-            });
-        } catch (IOException e) {
-            throw new FifoException("Failed to measure.", e);
-        }
-        return used[0];
+    public long usedBytes() {
+        return _usedBytes;
     }
 
     public void add(T t) throws FifoException {
@@ -62,6 +63,7 @@ public class BatchFileObjectQueue<T> {
             _converter.toStream(t, _outputStream);
             // Only the bytes written for this entry are copied into the queue file.
             _queueFile.add(_outputStream.toByteArray(), 0, _outputStream.size());
+            _usedBytes += 4 + _outputStream.size();
         } catch (IOException e) {
             throw new FifoException("Failed while adding entry", e);
         }
@@ -79,7 +81,15 @@ public class BatchFileObjectQueue<T> {
 
     public void remove() throws FifoException {
         try {
+            final int[] length = new int[1];
+            _queueFile.peek(new QueueFile.ElementReader() {
+                @Override
+                public void read(InputStream in, int l) {
+                    length[0] = l;
+                }
+            });
             _queueFile.remove();
+            _usedBytes -= 4 + length[0];
         } catch (IOException e) {
             throw new FifoException("Failed to remove.", e);
         }

@@ -70,12 +70,7 @@ public class FileStore<Log> implements ILogStore<Log> {
     @Override
     public synchronized long getStoreSize() {
         // This is the bytes that the entries take in the queue file, which the size-based
-        // policies compare with their limits. A failed read falls back to the file length.
-        try {
-            return _queue.usedBytes();
-        } catch (FifoException e) {
-            android.util.Log.w(LOGTAG, "Cannot measure logs. Reason : " + e.getMessage());
-            return _activeFile.length();
-        }
+        // policies compare with their limits.
+        return _queue.usedBytes();
     }
 }
