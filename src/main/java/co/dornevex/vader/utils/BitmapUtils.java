@@ -8,7 +8,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.Nullable;
 
-import java.io.ByteArrayOutputStream;
+import com.google.common.io.ByteStreams;
+
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -18,7 +19,6 @@ import to.talk.logging.LoggerFactory;
 public class BitmapUtils {
 
     private static final Logger _logger = LoggerFactory.getTrimmer(BitmapUtils.class, "bitmap");
-    private static final int BUFFER_SIZE = 8192;
 
     /**
      * A BitmapDrawable gives its own bitmap. Any other drawable is drawn at its intrinsic size
@@ -89,7 +89,7 @@ public class BitmapUtils {
         }
         Bitmap bitmap = null;
         try {
-            byte[] data = readFully(inputStream);
+            byte[] data = ByteStreams.toByteArray(inputStream);
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeByteArray(data, 0, data.length, options);
@@ -111,15 +111,5 @@ public class BitmapUtils {
             }
         }
         return bitmap;
-    }
-
-    private static byte[] readFully(InputStream inputStream) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[BUFFER_SIZE];
-        int read;
-        while ((read = inputStream.read(buffer)) != -1) {
-            out.write(buffer, 0, read);
-        }
-        return out.toByteArray();
     }
 }

@@ -1,10 +1,10 @@
 package co.dornevex.vader.utils;
 
+import com.google.common.io.Files;
+
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -14,7 +14,6 @@ import to.talk.logging.LoggerFactory;
 public class ZipUtils {
 
     private static final Logger _logger = LoggerFactory.getTrimmer(ZipUtils.class, "logging");
-    private static final int BUFFER_SIZE = 8192;
 
     /**
      * Writes a zip archive at zipPath holding the source file as its single entry, under the
@@ -22,14 +21,9 @@ public class ZipUtils {
      */
     public static void compressFile(String sourcePath, String zipPath) {
         File source = new File(sourcePath);
-        try (InputStream in = new FileInputStream(source);
-             ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipPath))) {
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipPath))) {
             out.putNextEntry(new ZipEntry(source.getName()));
-            byte[] buffer = new byte[BUFFER_SIZE];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
+            Files.copy(source, out);
             out.closeEntry();
         } catch (IOException e) {
             _logger.warn("Unable to zip {} to {}", sourcePath, zipPath, e);
