@@ -91,11 +91,14 @@ public class FavouriteGridListener implements View.OnDragListener{
             case DragEvent.ACTION_DRAG_EXITED:
                 if (isPositionValid()) {
                     _dragEnterCountDown.cancel();
-                    onDragExitCell(_currPosition);
                     onDragExitCell(_currPosition, _currSecondaryPosition);
 
+                    // Cleared before the cell exit, so it sees an invalid position and removes any
+                    // filler, which no reload follows when the drop lands on another view.
+                    int temp = _currPosition;
                     _currSecondaryPosition = -1;
                     _currPosition = -1;
+                    onDragExitCell(temp);
                 }
                 retValue = true;
                 break;
@@ -292,7 +295,7 @@ public class FavouriteGridListener implements View.OnDragListener{
     }
 
     private View getViewAt(int position) {
-        return _gridView.getChildAt(position);
+        return _gridView.getChildAt(position - _gridView.getFirstVisiblePosition());
     }
 
     // 3 = centre of the cell, 2 = right half, 1 = left half

@@ -120,7 +120,7 @@ public class FolderFavouriteGridListener implements View.OnDragListener {
 		_adapter.setNotifyOnChange(false);
 		for(int i = 0; i < _adapter.getCount(); i++) {
 			if(_adapter.getItem(i).getType() == Type.PADDING_ITEM) {
-				_adapter.remove(_adapter.getItem(i));
+				_adapter.remove(_adapter.getItem(i--));
 			}
 		}
 		_adapter.notifyDataSetChanged();
@@ -210,17 +210,18 @@ public class FolderFavouriteGridListener implements View.OnDragListener {
 			switch (secondaryPosition) {
 			//Before
 			case DIRECTION_TOP:
-				// The old filler is removed first so the grid holds at most one.
-				removeFiller();
-				_adapter.insert(new FavouriteFolderItem(null, null, Type.FILLER), position);
+				// The old filler is removed first so the grid holds at most one. One removed from
+				// before the cell moves the cell back by one.
+				int fillerIndex = removeFiller();
+				_adapter.insert(new FavouriteFolderItem(null, null, Type.FILLER), fillerIndex >= 0 && fillerIndex < position ? position - 1 : position);
 				_adapter.notifyDataSetChanged();
 				break;
 				//After
 			case DIRECTION_BOTTOM:
 				// The right half of the last cell appends the filler at the end.
 				if(position + 1 < _adapter.getCount()) {
-					removeFiller();
-					_adapter.insert(new FavouriteFolderItem(null, null, Type.FILLER), position + 1);
+					fillerIndex = removeFiller();
+					_adapter.insert(new FavouriteFolderItem(null, null, Type.FILLER), fillerIndex >= 0 && fillerIndex < position ? position : position + 1);
 				} else if(position + 1 == _adapter.getCount()) {
 					removeFiller();
 					_adapter.add(new FavouriteFolderItem(null, null, Type.FILLER));
@@ -256,7 +257,7 @@ public class FolderFavouriteGridListener implements View.OnDragListener {
 
 	private View getViewAt(int position) {
 
-		return _gridView.getChildAt(position);
+		return _gridView.getChildAt(position - _gridView.getFirstVisiblePosition());
 	}
 
 	/**
@@ -305,17 +306,18 @@ public class FolderFavouriteGridListener implements View.OnDragListener {
 	}
 
 	/**
-	 * Removes the first occurence of filler
+	 * Removes the first occurence of filler and returns its index, or -1 when there is none
 	 */
-	private void removeFiller() {
+	private int removeFiller() {
 
 		_adapter.setNotifyOnChange(false);
 		for(int i=0; i < _adapter.getCount(); i++) {
 			if(_adapter.getItem(i).getType() == Type.FILLER) {
 				_adapter.remove(_adapter.getItem(i));
-				break;
+				return i;
 			}
 		}
+		return -1;
 	}
 
 }

@@ -105,6 +105,7 @@ public class HomeActivity extends Activity {
     private FavouriteFolderAdapter _folderAdapter;
 
     private ProgressDialog _progress;
+    private FavouritesImporter.FavouritesImporterListener _importerListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -173,7 +174,7 @@ public class HomeActivity extends Activity {
     private void setupProgressBar() {
 
         _progress = new ProgressDialog(this);
-        VaderApp.getFavouritesImporter().addListener(new FavouritesImporter.FavouritesImporterListener() {
+        _importerListener = new FavouritesImporter.FavouritesImporterListener() {
 
             @Override
             public void onImport() {
@@ -189,7 +190,8 @@ public class HomeActivity extends Activity {
                     }
                 });
             }
-        });
+        };
+        VaderApp.getFavouritesImporter().addListener(_importerListener);
         if (VaderApp.getFavouritesImporter().getIsInitiated()) {
             _logger.info("show progressBar for favourites import");
             _progress.setMessage(getResources().getText(R.string.importing_favourites_spinner));
@@ -318,6 +320,7 @@ public class HomeActivity extends Activity {
     protected void onPause() {
         super.onPause();
         dismissProgressBar();
+        VaderApp.getFavouritesImporter().removeListener(_importerListener);
         hideFolderView();
         _favouritesManager.removeListener(_favManagerListener);
         VaderApp.getLauncherAppsManager().removeListener(_appManagerListener);

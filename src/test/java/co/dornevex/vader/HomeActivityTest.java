@@ -23,8 +23,10 @@ import co.dornevex.vader.database.Favourite;
 import co.dornevex.vader.database.LauncherItem;
 import co.dornevex.vader.example.Host;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -170,6 +172,14 @@ public class HomeActivityTest extends VaderTestCase {
         release(path[path.length - 1]);
     }
 
+    /** The start of a drag begun by a long press, resting on the point until a gap opens there. */
+    private float[] restAt(float[] point) {
+        drag(DragEvent.ACTION_DRAG_STARTED, new float[2]);
+        drag(DragEvent.ACTION_DRAG_LOCATION, point);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        return point;
+    }
+
     private void dropOn(int id) {
         dropAt(at(_home.findViewById(id), 0.5f, 0.5f));
     }
@@ -284,6 +294,17 @@ public class HomeActivityTest extends VaderTestCase {
     }
 
     @Test
+    public void homeListensForTheImportOnlyWhileResumed() throws Exception {
+        start();
+        Field field = FavouritesImporter.class.getDeclaredField("_listeners");
+        field.setAccessible(true);
+        List<?> listeners = (List<?>) field.get(VaderApp.getFavouritesImporter());
+        int shown = listeners.size();
+        Robolectric.buildActivity(HomeActivity.class).setup().pause().resume().pause().resume().pause().stop().destroy();
+        assertEquals(shown, listeners.size());
+    }
+
+    @Test
     public void longPressOnARowAppDragsItOntoTheMenu() throws Exception {
         start("com.example.phone");
         longPress(row(4), 1);
@@ -358,14 +379,20 @@ public class HomeActivityTest extends VaderTestCase {
 
         // Resting on the left of Maps opens a gap there; the drop goes into the gap.
         longPress(row(2), 0);
-        float[] leftOfMaps = at(row(0).getChildAt(2), 0.1f, 0.5f);
-        drag(DragEvent.ACTION_DRAG_STARTED, new float[2]);
-        drag(DragEvent.ACTION_DRAG_LOCATION, leftOfMaps);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        float[] leftOfMaps = restAt(at(row(0).getChildAt(2), 0.1f, 0.5f));
         assertEquals("2048 _ _ Maps Mail Phone", labels(row(0)));
         release(leftOfMaps);
         assertEquals("2048, [Camera Weather], Camera, Maps, Mail, Phone", favourites());
         assertEquals("2048 _ Camera Maps Mail Phone", labels(row(0)));
+
+        // A gap open beside a cell closes when the drag leaves the grid from that cell for the menu.
+        longPress(row(4), 0);
+        restAt(at(row(0).getChildAt(3), 0.9f, 0.5f));
+        assertEquals("2048 _ Camera Maps _ Mail Phone", labels(row(0)));
+        float[] appInfo = at(_home.findViewById(R.id.app_info), 0.5f, 0.5f);
+        drag(DragEvent.ACTION_DRAG_LOCATION, appInfo);
+        assertEquals("2048 _ Camera Maps Mail Phone", labels(row(0)));
+        release(appInfo);
     }
 
     private GridView folderGrid() {
@@ -435,6 +462,32 @@ public class HomeActivityTest extends VaderTestCase {
         dropAt(at(folderGrid(), 0.5f, 0.5f), at(_home.findViewById(R.id.folder_label), 0.5f, 0.5f), at(row(0), 0.9f, 0.5f));
         assertNull(folderGrid());
         assertEquals("Phone, [Maps Weather], Mail", favourites());
+    }
+
+    @Test
+    public void folderGapOpensAtTheHoveredHalfAndThePaddingGoesAtTheEnd() throws Exception {
+        startWith(new String[]{"com.example.extra0", "Extra", "com.example.extra1", "Other"}, "com.example.phone");
+        folder("Seven", "com.example.mail", "com.example.maps", "com.example.camera", "com.example.game",
+                "com.example.weather", "com.example.extra0", "com.example.extra1");
+        openFolder(1);
+        // Mail's place is the gap; resting on the left of Camera, after it, moves the gap before Camera.
+        longPress(folderGrid(), 0);
+        float[] leftOfCamera = at(folderGrid().getChildAt(2), 0.2f, 0.5f);
+        drag(DragEvent.ACTION_DRAG_STARTED, new float[2]);
+        drag(DragEvent.ACTION_DRAG_LOCATION, leftOfCamera);
+        assertEquals("Maps _ Camera 2048 Weather Extra Other _ _", labels(folderGrid()));
+        release(leftOfCamera);
+        assertEquals("Phone, [Maps Mail Camera 2048 Weather Extra Other]", favourites());
+        assertEquals("Maps Mail Camera 2048 Weather Extra Other", labels(folderGrid()));
+
+        // A drag given up without a drop takes both padding cells away: Camera's gap and six apps stay.
+        longPress(folderGrid(), 2);
+        drag(DragEvent.ACTION_DRAG_STARTED, new float[2]);
+        assertEquals(9, folderGrid().getAdapter().getCount());
+        _home.getWindow().getDecorView().getViewRootImpl().dispatchDragEvent(
+                DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_ENDED).setResult(false).build());
+        Host.settle();
+        assertEquals(7, folderGrid().getAdapter().getCount());
     }
 
     @Test
