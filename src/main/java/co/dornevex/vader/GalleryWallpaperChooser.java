@@ -29,8 +29,11 @@ public class GalleryWallpaperChooser extends Activity {
             galleryIntent.setType("image/*");
         }
 
-        Intent chooserIntent = Intent.createChooser(galleryIntent, "Select Source");
-        startActivityForResult(chooserIntent, CHOOSE_FROM_PHOTOS_CODE);
+        // A recreated chooser waits for the result of the picker it already opened.
+        if (savedInstanceState == null) {
+            Intent chooserIntent = Intent.createChooser(galleryIntent, "Select Source");
+            startActivityForResult(chooserIntent, CHOOSE_FROM_PHOTOS_CODE);
+        }
     }
 
     @Override

@@ -61,6 +61,7 @@ public class LauncherSettings extends Activity {
                     convertView1 = wallPaperView;
                 }
                 final View finalConvertView = convertView1;
+                finalConvertView.setTag(wallpaperListItem.getWallpaperName());
                 // The wallpaper bitmap is loaded off the UI thread. The view is updated on the UI
                 // thread.
                 ExecutorUtils.onAppThread(new Runnable() {
@@ -73,7 +74,7 @@ public class LauncherSettings extends Activity {
                             @Override
                             public void run() {
                                 // the view may have been recycled for another item meanwhile
-                                if (wallpaperName.equals(getItem(position).getWallpaperName())) {
+                                if (wallpaperName.equals(finalConvertView.getTag())) {
                                     ((WallPaperView) finalConvertView).setBitmapResource(bitmap);
                                     ((WallPaperView) finalConvertView).setTickState(wallpaperListItem.isSet());
                                 }
@@ -170,7 +171,8 @@ public class LauncherSettings extends Activity {
 
             @Override
             public void onFailure(final Throwable t) {
-                // On failure the dialog closes and nothing else is shown.
+                // On failure the dialog closes and the error is logged; nothing else is shown.
+                _logger.error("failed to prepare log files for feedback", t);
                 preparingLogFilesDialog.dismiss();
             }
         }, MoreExecutors.directExecutor());

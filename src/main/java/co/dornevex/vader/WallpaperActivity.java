@@ -34,6 +34,7 @@ public class WallpaperActivity extends Activity {
             public View getView(final int position, final View convertView, final ViewGroup parent) {
                 final WallpaperListItem wallpaperListItem = getItem(position);
                 final WallPaperView wallPaperView = convertView == null ? new WallPaperView(getContext()) : (WallPaperView) convertView;
+                wallPaperView.setTag(wallpaperListItem.getWallpaperName());
                 // The preview is loaded off the UI thread and shown on it, if the view still
                 // shows the same item.
                 ExecutorUtils.onAppThread(new Runnable() {
@@ -45,7 +46,7 @@ public class WallpaperActivity extends Activity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (wallpaperName.equals(getItem(position).getWallpaperName())) {
+                                if (wallpaperName.equals(wallPaperView.getTag())) {
                                     wallPaperView.setBitmapResource(bitmap);
                                     wallPaperView.setTickState(wallpaperListItem.isSet());
                                 }

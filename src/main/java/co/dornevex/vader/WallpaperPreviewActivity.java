@@ -49,6 +49,7 @@ public class WallpaperPreviewActivity extends Activity {
 
     private String _currentWallpaperAssetName;
     private String _currentWallpaperPath;
+    private ProgressDialog _progressDialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -104,6 +105,7 @@ public class WallpaperPreviewActivity extends Activity {
             final ProgressDialog progressDialog = new ProgressDialog(this);
             progressDialog.setMessage(getResources().getText(R.string.processing_image_spinner));
             progressDialog.show();
+            _progressDialog = progressDialog;
             // Full decoding happens off the UI thread behind the dialog. Background and dialog
             // changes are posted back because views may only be touched on the UI thread.
             ExecutorUtils.onBackgroundPool(new Runnable() {
@@ -115,6 +117,12 @@ public class WallpaperPreviewActivity extends Activity {
                         @Override
                         public void run() {
                             progressDialog.dismiss();
+                            // Null when the image could not be read or decoded; the toast has
+                            // been shown.
+                            if (finalBitmap == null) {
+                                finish();
+                                return;
+                            }
                             setBackground(finalBitmap);
                             // The set-wallpaper listener is attached only once decoding is done.
                             // Taps before that get no listener from this code.
@@ -143,8 +151,8 @@ public class WallpaperPreviewActivity extends Activity {
     }
 
     /**
-     * Expects options already filled by setOptionsForPickedImage. Returns null when the stream
-     * cannot be opened.
+     * Expects options already filled by setOptionsForPickedImage. Returns null, after showing a
+     * toast, when the stream cannot be opened or holds no image. Runs off the UI thread.
      */
     public Bitmap getBitmapScaledForBackground(BitmapFactory.Options options,
                                                Uri currentWallpaperUri) {
@@ -164,6 +172,9 @@ public class WallpaperPreviewActivity extends Activity {
             options.inJustDecodeBounds = false;
             options.inSampleSize = sampleSize;
             finalBitmap = BitmapFactory.decodeStream(imageStream, null, options);
+            if (finalBitmap == null) {
+                throw new IOException("no image in " + currentWallpaperUri);
+            }
             _logger.debug("Decoded height:{}, width:{} at sample size:{}",
                     options.outHeight, options.outWidth, sampleSize);
             // Sampling only shrinks by whole factors, so the sampled result is scaled again to fit
@@ -171,7 +182,13 @@ public class WallpaperPreviewActivity extends Activity {
             finalBitmap = BitmapUtils.createScaledToFitBitmap(finalBitmap, reqWidth, reqHeight);
         } catch (IOException e) {
             _logger.debug("Exception while setting wallpaper as background :", e);
-            Toast.makeText(getApplicationContext(), getString(R.string.toast_wallpaper_bg_load_failed), Toast.LENGTH_SHORT).show();
+            // Toasts need a looper, which this pool thread lacks.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(getApplicationContext(), getString(R.string.toast_wallpaper_bg_load_failed), Toast.LENGTH_SHORT).show();
+                }
+            });
             finalBitmap = null;
         } finally {
             try {
@@ -235,6 +252,15 @@ public class WallpaperPreviewActivity extends Activity {
 		ActivityUtils.setBackground(getWindow(), layerDrawable);
 
 	}
+
+    @Override
+    protected void onDestroy() {
+        // A dialog still showing for a decode would leak this activity's window.
+        if (_progressDialog != null) {
+            _progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
 
     @Override
     protected void onSaveInstanceState(@NonNull Bundle outState) {

@@ -12,8 +12,11 @@ import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.widget.GridView;
 
+import co.dornevex.vader.concurrency.ExecutorUtils;
 import co.dornevex.vader.example.Host;
 import co.dornevex.vader.utils.Utils;
+
+import com.google.common.util.concurrent.Uninterruptibles;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,6 +29,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -99,17 +105,23 @@ public class WallpaperPreviewActivityTest extends VaderTestCase {
         assertTrue(preview.isFinishing());
     }
 
-    @Test
-    public void pickedPhotoIsFittedToTheScreenAndSetWithoutAName() throws Exception {
-        Host.installDevice();
-        Host.startApp();
-        VaderApp.getAppStore().setWallpaperName("01A.png");
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+    /** A red 1440 x 1440 PNG, photo.png in the directory. */
+    private static File photo(File dir) throws Exception {
+        File photo = new File(dir, "photo.png");
         Bitmap square = Bitmap.createBitmap(1440, 1440, Bitmap.Config.ARGB_8888);
         square.eraseColor(Color.RED);
         try (FileOutputStream out = new FileOutputStream(photo)) {
             square.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        return photo;
+    }
+
+    @Test
+    public void pickedPhotoIsFittedToTheScreenAndSetWithoutAName() throws Exception {
+        Host.installDevice();
+        Host.startApp();
+        VaderApp.getAppStore().setWallpaperName("01A.png");
+        File photo = photo(RuntimeEnvironment.getApplication().getCacheDir());
 
         GalleryWallpaperChooser chooser = Robolectric.buildActivity(GalleryWallpaperChooser.class).setup().get();
         Intent picker = shadowOf(chooser).getNextStartedActivityForResult().intent;
@@ -132,14 +144,58 @@ public class WallpaperPreviewActivityTest extends VaderTestCase {
         assertEquals("", VaderApp.getAppStore().getWallpaperName());
     }
 
+    private static Intent picked(File file) {
+        return new Intent().putExtra(WallpaperPreviewActivity.ARG_CURRENT_WALLPAPER_PATH, Uri.fromFile(file).toString());
+    }
+
+    /** Keeps the background pool's three threads busy, so a decode waits, until the latch is counted down. */
+    private static CountDownLatch holdBackgroundPool() {
+        CountDownLatch held = new CountDownLatch(1);
+        for (int i = 0; i < 3; i++) {
+            ExecutorUtils.onBackgroundPool(() -> Uninterruptibles.awaitUninterruptibly(held));
+        }
+        return held;
+    }
+
     @Test
-    public void unreadablePhotoShowsTheToastAndFinishes() {
+    public void unreadablePhotoShowsTheToastAndFinishes() throws Exception {
         Host.installDevice();
         Host.startApp();
-        Uri missing = Uri.fromFile(new File(RuntimeEnvironment.getApplication().getCacheDir(), "missing.png"));
-        WallpaperPreviewActivity preview = open(new Intent()
-                .putExtra(WallpaperPreviewActivity.ARG_CURRENT_WALLPAPER_PATH, missing.toString()));
+        File dir = RuntimeEnvironment.getApplication().getCacheDir();
+        WallpaperPreviewActivity preview = open(picked(new File(dir, "missing.png")));
         assertEquals("The image could not be loaded", ShadowToast.getTextOfLatestToast());
         assertTrue(preview.isFinishing());
+
+        // Not an image: the bounds pass passes, the decode finds nothing.
+        File notes = new File(dir, "notes.png");
+        Files.write(notes.toPath(), "not an image".getBytes(StandardCharsets.UTF_8));
+        int toasts = ShadowToast.shownToastCount();
+        WallpaperPreviewActivity notImage = open(picked(notes));
+        Host.waitFor(notImage::isFinishing);
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+
+        // Gone between the bounds pass and the decode.
+        CountDownLatch held = holdBackgroundPool();
+        WallpaperPreviewActivity gone = open(picked(photo(dir)));
+        assertTrue(new File(dir, "photo.png").delete());
+        held.countDown();
+        Host.waitFor(gone::isFinishing);
+        assertEquals(toasts + 2, ShadowToast.shownToastCount());
+        assertEquals("The image could not be loaded", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void leavingDuringTheDecodeClosesItsDialog() throws Exception {
+        Host.installDevice();
+        Host.startApp();
+        CountDownLatch held = holdBackgroundPool();
+        ActivityController<WallpaperPreviewActivity> preview = Robolectric.buildActivity(WallpaperPreviewActivity.class,
+                picked(photo(RuntimeEnvironment.getApplication().getCacheDir()))).setup().visible();
+        ProgressDialog dialog = (ProgressDialog) ShadowProgressDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        preview.pause().stop().destroy();
+        held.countDown();
+        assertFalse(dialog.isShowing());
+        Host.settle();
     }
 }

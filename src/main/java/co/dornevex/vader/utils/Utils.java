@@ -12,6 +12,8 @@ import co.dornevex.vader.SuggestionClient;
 import co.dornevex.vader.VaderApp;
 import co.dornevex.vader.WallpaperListItem;
 
+import com.google.common.io.Closeables;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -43,7 +45,8 @@ public class Utils {
     }
 
     /**
-     * If the asset cannot be opened, the stream stays null and decodeStream returns null.
+     * If the asset cannot be opened, the stream stays null and decodeStream returns null. The
+     * stream is closed once decoded.
      */
     public static Bitmap getBitmapFromWallpaperAsset(Context context, String wallpapername) {
         InputStream is = null;
@@ -52,7 +55,11 @@ public class Utils {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return BitmapFactory.decodeStream(is);
+        try {
+            return BitmapFactory.decodeStream(is);
+        } finally {
+            Closeables.closeQuietly(is);
+        }
     }
 
     /**
