@@ -127,7 +127,7 @@ public class OnBoardingActivity extends Activity {
             sb.append(spannedText);
             // The string must contain the image_replace pattern. Otherwise indexOf returns -1 and
             // setSpan rejects the range.
-            sb.setSpan(getLauncherIconImageSpan(), text.indexOf(imageReplacementPattern),text.indexOf(imageReplacementPattern) + imageReplacementPattern.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            sb.setSpan(getLauncherIconImageSpan(), sb.toString().indexOf(imageReplacementPattern),sb.toString().indexOf(imageReplacementPattern) + imageReplacementPattern.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             _bannerView.setText(sb);
             markPromptedForDefault();
         } else if ((apiVersion == Build.VERSION_CODES.JELLY_BEAN_MR2) || (apiVersion == Build.VERSION_CODES.KITKAT)) {
@@ -137,7 +137,7 @@ public class OnBoardingActivity extends Activity {
                 String text = getString(R.string.onboarding_banner_not_preferred);
                 Spanned spannedText = Html.fromHtml(text);
                 sb.append(spannedText);
-                sb.setSpan(getLauncherIconImageSpan(), text.indexOf(imageReplacementPattern), text.indexOf(imageReplacementPattern) + imageReplacementPattern.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                sb.setSpan(getLauncherIconImageSpan(), sb.toString().indexOf(imageReplacementPattern), sb.toString().indexOf(imageReplacementPattern) + imageReplacementPattern.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 _bannerView.setText(sb);
             }
             markPromptedForDefault();
@@ -150,7 +150,7 @@ public class OnBoardingActivity extends Activity {
                 String text = getString(R.string.onboarding_banner_not_preferred);
                 Spanned spannedText = Html.fromHtml(text);
                 sb.append(spannedText);
-                sb.setSpan(getLauncherIconImageSpan(), text.indexOf(imageReplacementPattern), text.indexOf(imageReplacementPattern) + imageReplacementPattern.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                sb.setSpan(getLauncherIconImageSpan(), sb.toString().indexOf(imageReplacementPattern), sb.toString().indexOf(imageReplacementPattern) + imageReplacementPattern.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 _bannerView.setText(sb);
             }
             if (apiVersion >= Build.VERSION_CODES.LOLLIPOP) {

@@ -1,6 +1,7 @@
 package co.dornevex.vader;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.text.Html;
@@ -16,6 +17,7 @@ import android.widget.Filter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import co.dornevex.vader.customview.AutoCompleteSearchEditText;
 import co.dornevex.vader.database.LauncherItem;
@@ -310,8 +312,8 @@ public class SearchAutoCompleteAdapter extends ArrayAdapter<AutoCompleteItem> im
         if (prefixLength > str.length()) {
             searchKeyword.setText(str);
         } else {
-            String matched = str.substring(0, prefixLength);
-            String unmatched = str.substring(prefixLength);
+            String matched = TextUtils.htmlEncode(str.substring(0, prefixLength));
+            String unmatched = TextUtils.htmlEncode(str.substring(prefixLength));
             String color = "<font color='#191919'>" + unmatched + "</font>";
             searchKeyword.setText(Html.fromHtml(matched + color));
         }
@@ -364,8 +366,8 @@ public class SearchAutoCompleteAdapter extends ArrayAdapter<AutoCompleteItem> im
         if (prefixLength > str.length()) {
             searchKeyword.setText(str);
         } else {
-            String matched = str.substring(0, prefixLength);
-            String unmatched = str.substring(prefixLength);
+            String matched = TextUtils.htmlEncode(str.substring(0, prefixLength));
+            String unmatched = TextUtils.htmlEncode(str.substring(prefixLength));
             String color = "<font color='#191919'>" + unmatched + "</font>";
             searchKeyword.setText(Html.fromHtml(matched + color));
         }
@@ -390,7 +392,11 @@ public class SearchAutoCompleteAdapter extends ArrayAdapter<AutoCompleteItem> im
             startSettingsActivity();
         else {
             Intent i = new Intent().setClassName(launcherItem.getPackageName(), launcherItem.getActivityName());
-            _activity.startActivity(i);
+            try {
+                _activity.startActivity(i);
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(_activity, _activity.getString(R.string.application_not_found), Toast.LENGTH_SHORT).show();
+            }
         }
         _activity.finish();
     }

@@ -30,9 +30,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -167,6 +169,16 @@ public class SearchActivityTest extends VaderTestCase {
         search = open(null);
         search.findViewById(R.id.search_field).dispatchKeyEventPreIme(
                 new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(search.isFinishing());
+
+        // An entry gone from the device since the apps were listed: a toast instead of a crash.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf(Host.packageManager()).removeActivity(new ComponentName("com.example.weather", "com.example.weather.Radar"));
+        search = open(null);
+        field = search.findViewById(R.id.search_field);
+        type(field, "weather");
+        tapApp(field, 0, 1);
+        assertEquals(search.getString(R.string.application_not_found), ShadowToast.getTextOfLatestToast());
         assertTrue(search.isFinishing());
     }
 
