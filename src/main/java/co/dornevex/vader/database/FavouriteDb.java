@@ -64,14 +64,14 @@ public class FavouriteDb {
     }
 
     /**
-     * Adds the app as a new favourite after the current highest order. Arrays.asList gives a
-     * fixed-size list, so the returned favourite's items cannot be added to or removed in place;
-     * rows read back through Gson get an ordinary list. Returns null if the write fails.
+     * Adds the app as a new favourite after the current highest order. The returned favourite's
+     * items are an ordinary list, like those of rows read back through Gson. Returns null if the
+     * write fails.
      */
     public Favourite add(LauncherItem launcherItem) {
         String id = generateId();
         int order = getMaxOrder() + 1;
-        FavouriteContent favouriteContent = new FavouriteContent("", Arrays.asList(launcherItem));
+        FavouriteContent favouriteContent = new FavouriteContent("", new ArrayList<>(Arrays.asList(launcherItem)));
         String jsonContent = new Gson().toJson(favouriteContent, FavouriteContent.class);
         boolean res = insertOrReplace(id, order, jsonContent);
         return res ? new Favourite(id, order, favouriteContent) : null;
@@ -124,10 +124,10 @@ public class FavouriteDb {
                 return result;
             }
         }
-        // we directly check against refFavContents' size,
-        // as it will contain the final launcheritems
-        refFavLauncherItemList.addAll(favToBeMovedLauncherItemList);
-        if (refFavLauncherItemList.size() <= FOLDER_LIMIT) {
+        // the combined size is checked first, so refFav's items
+        // change only when the move fits
+        if (refFavLauncherItemList.size() + favToBeMovedLauncherItemList.size() <= FOLDER_LIMIT) {
+            refFavLauncherItemList.addAll(favToBeMovedLauncherItemList);
             try {
                 // The delete and the rewrite share one transaction, so either both apply or
                 // neither does.

@@ -85,4 +85,24 @@ public class FavouriteDbTest {
         assertFalse(_db.addAsFolder("app16", "app16.Main", _db.get(seventeenth.getId())));
         assertEquals(1, _db.get(seventeenth.getId()).getContent().getLauncherItems().size());
     }
+
+    @Test
+    public void aFavouriteJustAddedTakesAnotherApp() {
+        Favourite favourite = add("a");
+        assertTrue(_db.addAsFolder("b", "b.Main", favourite));
+        assertEquals(2, _db.get(favourite.getId()).getContent().getLauncherItems().size());
+    }
+
+    @Test
+    public void aFolderMovedIntoOneWithTooLittleRoomLeavesItsAppsAsStored() {
+        String id = add("app0").getId();
+        for (int i = 1; i < 15; i++) {
+            assertTrue(_db.addAsFolder("app" + i, "app" + i + ".Main", _db.get(id)));
+        }
+        Favourite pair = _db.get(add("x").getId());
+        assertTrue(_db.addAsFolder("y", "y.Main", pair));
+        Favourite folder = _db.get(id);
+        assertFalse(_db.moveToFolder(pair, folder));
+        assertEquals(15, folder.getContent().getLauncherItems().size());
+    }
 }
