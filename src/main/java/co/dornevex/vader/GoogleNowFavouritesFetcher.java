@@ -70,11 +70,12 @@ public class GoogleNowFavouritesFetcher
 	
 	public List<ImportedFavourite> getFavourites()
 	{
+		Cursor cursor = null;
 		try
 		{
 			// Only rows whose appWidgetId is -1 are read. They are sorted by cellX, then cellY,
 			// and that order sets the position numbers.
-			Cursor cursor = _context.getContentResolver().query(FAVOURITE_URI,
+			cursor = _context.getContentResolver().query(FAVOURITE_URI,
 					new String[] {FavoriteColumns.ID.toString(),FavoriteColumns.TITLE.toString(), FavoriteColumns.INTENT.toString(), 
 							FavoriteColumns.CONTAINER.toString(), FavoriteColumns.SCREEN.toString()}, 
 					FavoriteColumns.APP_WIDGET_ID.toString() + "=?", new String[]{"-1"}, 
@@ -95,9 +96,16 @@ public class GoogleNowFavouritesFetcher
 		}
 		catch(Exception ex)
 		{
-			// A null cursor, a missing first screen or an intent without "component=" all end up
-			// here. Whatever was collected before the failure is returned.
+			// A null cursor or a missing first screen ends up here. Whatever was collected
+			// before the failure is returned.
 			ex.printStackTrace();
+		}
+		finally
+		{
+			if(cursor != null)
+			{
+				cursor.close();
+			}
 		}
 		return _favouriteList;
 	}
@@ -114,7 +122,8 @@ public class GoogleNowFavouritesFetcher
 			String title = cursor.getString(cursor.getColumnIndex(FavoriteColumns.TITLE.toString()));
 			// A row with a null intent is taken as a folder: its title is kept and a position is
 			// reserved under its _id.
-			if(container == BOTTOM_4_CONTAINER_CONTAINER)
+			// An intent without "component=" (a web link or a contact) starts no app and is skipped.
+			if(container == BOTTOM_4_CONTAINER_CONTAINER && (intentName == null || intentName.contains("component=")))
 			{
 				if(intentName != null)
 				{
@@ -142,7 +151,7 @@ public class GoogleNowFavouritesFetcher
 			String intentName = cursor.getString(cursor.getColumnIndex(FavoriteColumns.INTENT.toString()));
 			int container = cursor.getInt(cursor.getColumnIndex(FavoriteColumns.CONTAINER.toString()));
 			// A row is a folder child when its container equals that folder's _id.
-			if(folderIdNameMapping.containsKey(container))
+			if(folderIdNameMapping.containsKey(container) && intentName.contains("component="))
 			{
 				LauncherItem launcherItem = getLauncherItemForIntent(intentName);
 				List<LauncherItem> list = folderIdLauncherItemMapping.get(container);
@@ -181,7 +190,7 @@ public class GoogleNowFavouritesFetcher
 			int screen  = cursor.getInt(cursor.getColumnIndex(FavoriteColumns.SCREEN.toString()));
 			int container = cursor.getInt(cursor.getColumnIndex(FavoriteColumns.CONTAINER.toString()));
 			String title = cursor.getString(cursor.getColumnIndex(FavoriteColumns.TITLE.toString()));
-			if(screen == firstScreenId && container == FIRST_SCREEN_CONTAINER)
+			if(screen == firstScreenId && container == FIRST_SCREEN_CONTAINER && (intentName == null || intentName.contains("component=")))
 			{
 				if(intentName != null)
 				{
@@ -253,8 +262,8 @@ public class GoogleNowFavouritesFetcher
 
 	private String getComponentName(String intentName) 
 	{
-		// Throws ArrayIndexOutOfBoundsException when "component=" is absent, which aborts the
-		// whole import.
+		// Throws ArrayIndexOutOfBoundsException when "component=" is absent, so callers skip
+		// such intents.
 		String component = intentName.split("component=")[1];
 		return component;
 	}
@@ -266,6 +275,7 @@ public class GoogleNowFavouritesFetcher
 		Cursor cursor = _context.getContentResolver().query(WALLPAPERS_SCREEN_URI, new String[] {"_id"}, "screenRank=?", new String[]{"0"}, null);
 		cursor.moveToFirst();
 		int id = cursor.getInt(cursor.getColumnIndex("_id"));
+		cursor.close();
 		return id;
 	}
 	

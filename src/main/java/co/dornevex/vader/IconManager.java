@@ -150,8 +150,13 @@ public class IconManager {
         _singleThreadExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                String pattern = PREFIX_LAUNCHER_ITEM + packageName + "%";
+                String pattern = PREFIX_LAUNCHER_ITEM + packageName + "/%";
                 _iconDb.removeWithIDPattern(pattern);
+                for (String id : _iconCache.snapshot().keySet()) {
+                    if (id.startsWith(PREFIX_LAUNCHER_ITEM + packageName + "/")) {
+                        _iconCache.remove(id);
+                    }
+                }
             }
         });
     }
@@ -214,8 +219,8 @@ public class IconManager {
                 List<Pair<String, Bitmap>> favIconList = new ArrayList<>();
                 for (Favourite favourite : favouriteList) {
                     String id = generateId(favourite);
-                    // Reads member icons through get, so a member not yet cached or stored yields
-                    // no bitmap.
+                    // Reads member icons through get, so a member not yet cached or stored leaves
+                    // its cell empty.
                     Bitmap icon = createFolderIcon(favourite.getContent().getLauncherItems(), iconDimen, iconPadding);
                     Bitmap scaledIcon = getScaledBitmap(icon);
                     favIconList.add(Pair.create(id, scaledIcon));
@@ -309,6 +314,9 @@ public class IconManager {
         // transparent.
         for (int i = 0; i < 4 && i < itemList.size(); i++) {
             Bitmap bitmap = get(itemList.get(i));
+            if (bitmap == null) {
+                continue;
+            }
             // The whole source bitmap is stretched into the iconDimen square, whatever its aspect
             // ratio.
             Rect src = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());

@@ -7,9 +7,11 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.database.MergeCursor;
 import android.net.Uri;
 
 import co.dornevex.vader.database.Favourite;
+import co.dornevex.vader.database.FavouriteContent;
 import co.dornevex.vader.database.LauncherItem;
 import co.dornevex.vader.example.Host;
 
@@ -20,6 +22,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -100,6 +104,22 @@ public class AppStartTest extends VaderTestCase {
         }
     }
 
+    /** The same layout with a web link in the dock and in a folder and a contact on the first screen. */
+    public static class PreviousLauncherWithLinks extends PreviousLauncher {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            Cursor apps = super.query(uri, projection, selection, args, order);
+            if (uri.getPath().equals("/workspaceScreens")) {
+                return apps;
+            }
+            MatrixCursor links = new MatrixCursor(apps.getColumnNames());
+            links.addRow(new Object[]{9, "News", "https://example.com/#Intent;action=android.intent.action.VIEW;end", -101, 0});
+            links.addRow(new Object[]{10, "Docs", "https://example.com/docs#Intent;action=android.intent.action.VIEW;end", 2, 0});
+            links.addRow(new Object[]{11, "Mum", "content://com.android.contacts/contacts/1#Intent;action=android.provider.action.QUICK_CONTACT;end", -100, 7});
+            return new MergeCursor(new Cursor[]{apps, links});
+        }
+    }
+
     @Test
     public void firstDefaultImportsThePreviousLaunchersLayoutOnceUnderTheSpinner() {
         Host.installDevice();
@@ -125,6 +145,16 @@ public class AppStartTest extends VaderTestCase {
         Host.settle();
         assertFalse(VaderApp.getFavouritesImporter().getIsInitiated());
         assertEquals(1, PreviousLauncher.queries.get());
+        assertEquals("Mail | Tools: Maps, Weather | Camera", favourites());
+    }
+
+    @Test
+    public void shortcutsThatStartNoAppAreLeftOutAndTheRestIsImported() {
+        Host.installDevice();
+        PreviousLauncher.gate = new CountDownLatch(0);
+        Robolectric.setupContentProvider(PreviousLauncherWithLinks.class, "com.google.android.launcher.settings");
+        VaderApp.gotSetAsDefault(Host.startApp());
+        Host.waitForImport();
         assertEquals("Mail | Tools: Maps, Weather | Camera", favourites());
     }
 
@@ -161,6 +191,16 @@ public class AppStartTest extends VaderTestCase {
         packageChanged(Intent.ACTION_PACKAGE_ADDED, "com.example.notes");
         Host.waitFor(() -> VaderApp.getLauncherAppsManager().getLauncherItem("com.example.notes", "com.example.notes.Main") != null);
         assertEquals(" ", VaderApp.getLauncherAppsManager().getLabel(new LauncherItem("com.example.notes", "com.example.notes.Main")));
+    }
+
+    @Test
+    public void aFolderHoldingAnAppWithNoIconYetStillGetsAnIcon() {
+        Host.installDevice();
+        Host.startApp();
+        VaderApp.getFavouritesManager().addFavourites(Collections.singletonList(new Favourite(new FavouriteContent("Tools",
+                Arrays.asList(new LauncherItem("com.example.maps", "com.example.maps.Main"), new LauncherItem("com.example.new", "com.example.new.Main"))))));
+        Favourite folder = VaderApp.getFavouritesManager().getAll().get(0);
+        Host.waitFor(() -> VaderApp.getIconManager().get(folder) != null);
     }
 
     /** The system's broadcast, and the host starting the service that VaderApp's receiver asked for. */
