@@ -157,7 +157,7 @@ public class FavouritesImporter {
 
 	private void fireOnChangeListeners() {
 
-		for (FavouritesImporterListener l : _listeners) {
+		for (FavouritesImporterListener l : new ArrayList<>(_listeners)) {
 			l.onImport();
 		}
 	}

@@ -186,9 +186,9 @@ public class FavouritesManager {
 		Favourite f = get(targetFavId);
 		LauncherItem launcherItem = new LauncherItem(packageName, activityName);
 		Favourite newFav = null;
-		// The app is added to the db before the target is checked. When the target id is unknown,
-		// null is returned without reloading the list or firing listeners.
-		if (!checkIfPresentInFavourite(launcherItem)) {
+		// When the target id is unknown, nothing is added and null is returned without reloading
+		// the list or firing listeners.
+		if (f != null && !checkIfPresentInFavourite(launcherItem)) {
 			newFav = _favouriteDb.add(new LauncherItem(packageName, activityName));
 			if (f == null || newFav == null)
 				return null;
@@ -211,7 +211,7 @@ public class FavouritesManager {
 		Favourite f = get(targetFavId);
 		LauncherItem launcherItem = new LauncherItem(packageName, activityName);
 		Favourite newFav = null;
-		if (!checkIfPresentInFavourite(launcherItem)) {
+		if (f != null && !checkIfPresentInFavourite(launcherItem)) {
 			newFav = _favouriteDb.add(new LauncherItem(packageName, activityName));
 			if (f == null || newFav == null)
 				return null;
@@ -373,7 +373,7 @@ public class FavouritesManager {
 
 	private void fireOnChangeListeners() {
 
-		for (FavouriteManagerListener l : _listeners) {
+		for (FavouriteManagerListener l : new ArrayList<>(_listeners)) {
 			l.onChange();
 		}
 	}

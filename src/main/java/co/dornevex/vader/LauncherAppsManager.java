@@ -36,7 +36,7 @@ public class LauncherAppsManager {
     private static volatile LauncherAppsManager _instance;
     private final Object _lock = new Object();
     private CopyOnWriteArrayList<LauncherItem> _launcherItems = new CopyOnWriteArrayList<>();
-    private Map<LauncherItem, String> _labelMap = new HashMap<>();
+    private Map<LauncherItem, String> _labelMap = Collections.synchronizedMap(new HashMap<>());
     private Executor _singleThreadExecutor = Executors.newSingleThreadExecutor();
     private volatile boolean _initialised = false;
     private CopyOnWriteArraySet<LauncherAppListener> _listeners = new CopyOnWriteArraySet<>();

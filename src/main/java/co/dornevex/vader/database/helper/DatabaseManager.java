@@ -10,7 +10,7 @@ public class DatabaseManager {
     private MedusaDatabaseHelper _medusaDatabaseHelper;
     private IconDatabaseHelper _iconDatabaseHelper;
 
-    private static DatabaseManager _instance;
+    private static volatile DatabaseManager _instance;
 
     /**
      * Only the first call builds the instance; later calls do nothing, even when given a different
