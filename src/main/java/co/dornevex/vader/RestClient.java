@@ -23,10 +23,9 @@ public class RestClient<T> {
     private static final String LOGTAG = RestClient.class.getSimpleName();
     private static final Logger _logger = LoggerFactory.getTrimmer(RestClient.class, "restClient");
     /**
-     * Reads time out after one second, far shorter than the ten-second connect timeout, so slow
-     * responses fail.
+     * Reads time out after ten seconds, as connecting does.
      */
-    private static final int READ_TIMEOUT_VALUE_IN_SECONDS = 1;
+    private static final int READ_TIMEOUT_VALUE_IN_SECONDS = 10;
 
     private final T _api;
 

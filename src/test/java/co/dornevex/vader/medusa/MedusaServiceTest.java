@@ -20,6 +20,7 @@ import co.dornevex.vader.medusa.event.SearchCountEvent;
 import co.dornevex.vader.medusa.event.SearchKeyword;
 import co.dornevex.vader.medusa.store.MedusaEventStore;
 
+import com.google.common.util.concurrent.Uninterruptibles;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
@@ -36,6 +37,7 @@ import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -47,6 +49,8 @@ public class MedusaServiceTest extends VaderTestCase {
     private final List<String> _posts = new CopyOnWriteArrayList<>();
     /** Statuses for the next POSTs; 200 once they run out. */
     private final Queue<Integer> _statuses = new ConcurrentLinkedQueue<>();
+    /** How long the server waits before it answers a POST. */
+    private volatile long _delayMillis;
 
     @Before
     public void startServer() throws Exception {
@@ -57,6 +61,7 @@ public class MedusaServiceTest extends VaderTestCase {
             if (exchange.getRequestMethod().equals("POST")) {
                 status = _statuses.poll();
                 _posts.add(exchange.getRequestURI().getPath() + " " + new String(body, StandardCharsets.UTF_8));
+                Uninterruptibles.sleepUninterruptibly(_delayMillis, TimeUnit.MILLISECONDS);
             }
             byte[] answer = "[\"\",[]]".getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(status == null ? 200 : status, answer.length);
@@ -133,6 +138,15 @@ public class MedusaServiceTest extends VaderTestCase {
         }
         // The failed second batch ends the first report; the next report sends from it on.
         assertEquals("[50 from 1, 50 from 51, 50 from 51, 22 from 101]", batches.toString());
+    }
+
+    @Test
+    public void anAnswerAfterMoreThanASecondStillCountsAsSent() {
+        MedusaEventStore store = new MedusaEventStore(medusaTable());
+        MedusaService service = new MedusaService(store, new MedusaClient("guid-1"));
+        _delayMillis = 1500;
+        service.report(new SearchCountEvent());
+        Host.waitFor(() -> _posts.size() == 1 && store.getAll().isEmpty());
     }
 
     @Test
