@@ -233,8 +233,7 @@ public class Retriever<T extends RetrieverCacheData> {
                 Futures.addCallback(deleteFuture, new FutureCallback<Void>() {
                     @Override
                     public void onSuccess(@Nullable Void result) {
-                        // The cache entry is left in place on this path, so has(uri) may still
-                        // return true.
+                        _cache.remove(uri);
                         future.set(uri);
                     }
 

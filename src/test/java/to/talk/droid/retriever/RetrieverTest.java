@@ -72,6 +72,8 @@ public class RetrieverTest {
     private final List<String> _requests = new CopyOnWriteArrayList<>();
     private final CountDownLatch _release = new CountDownLatch(1);
     private final String _body = body(30000);
+    /** The status of /report answers to a Range: 206 with the rest, else the status with no regard to it. */
+    private volatile int _status = 206;
     private HttpServer _server;
     private File _savedDir;
     private Retriever<Text> _retriever;
@@ -106,6 +108,7 @@ public class RetrieverTest {
     /**
      * /files/pic.png: the whole body. /report?id=1: a Content-Disposition name; the first answer
      * breaks off after 20000 bytes, a request with a Range gets the rest. /slow: waits.
+     * /files/plain.txt: a Content-Disposition with no name.
      */
     private void serve(HttpExchange exchange) throws IOException {
         String range = exchange.getRequestHeaders().getFirst("Range");
@@ -125,9 +128,19 @@ public class RetrieverTest {
                 exchange.close();
                 return;
             }
+            if (_status != 206) {
+                byte[] answer = _status == 200 ? bytes : "Server error".getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(_status, answer.length);
+                exchange.getResponseBody().write(answer);
+                exchange.close();
+                return;
+            }
             exchange.sendResponseHeaders(206, bytes.length - offset);
             exchange.getResponseBody().write(bytes, offset, bytes.length - offset);
         } else {
+            if (path.equals("/files/plain.txt")) {
+                exchange.getResponseHeaders().add("Content-Disposition", "attachment");
+            }
             exchange.sendResponseHeaders(200, bytes.length);
             exchange.getResponseBody().write(bytes);
         }
@@ -182,6 +195,27 @@ public class RetrieverTest {
     }
 
     @Test
+    public void aResumeAnsweredWithAnErrorOrTheWholeBodyKeepsTheFileWhole() throws Exception {
+        Uri remote = url("/report?id=2");
+        failure(_retriever.get(remote, null));
+        File part = new File(_savedDir, "report.txt.part");
+        long kept = part.length();
+        _status = 500;
+        failure(_retriever.get(remote, null));
+        assertEquals(kept, part.length());
+
+        _status = 200;
+        assertEquals(_body, done(_retriever.get(remote, null))._text);
+        assertEquals(Arrays.asList("report.txt"), Arrays.asList(_savedDir.list()));
+    }
+
+    @Test
+    public void aContentDispositionWithoutAQuotedNameSavesUnderThePathName() throws Exception {
+        Text text = done(_retriever.get(url("/files/plain.txt"), null));
+        assertEquals(Uri.fromFile(new File(_savedDir, "plain.txt")), text._uri);
+    }
+
+    @Test
     public void fileResultsAreCachedAndANullConversionFails() throws Exception {
         File file = _folder.newFile("a.txt");
         Files.write(file.toPath(), "some text".getBytes(StandardCharsets.UTF_8));
@@ -201,6 +235,17 @@ public class RetrieverTest {
         Retriever<Text> direct = new Retriever.Builder<>(RuntimeEnvironment.getApplication(), _converter)
                 .setSavedDirectory(_savedDir).setExecutor(Runnable::run).build();
         assertThrows(NullPointerException.class, () -> direct.get(Uri.parse("mailto:nobody"), null));
+    }
+
+    @Test
+    public void deletingAFileUriDropsItsCachedContent() throws Exception {
+        File file = _folder.newFile("b.txt");
+        Files.write(file.toPath(), "some text".getBytes(StandardCharsets.UTF_8));
+        Uri uri = Uri.fromFile(file);
+        done(_retriever.get(uri, null));
+        assertEquals(uri, done(_retriever.delete(uri)));
+        assertFalse(_retriever.has(uri));
+        assertEquals("File not found", failure(_retriever.get(uri, null)).getMessage());
     }
 
     @Test

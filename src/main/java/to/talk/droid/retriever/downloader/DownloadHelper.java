@@ -61,10 +61,11 @@ public class DownloadHelper {
         _fileStore = fileStore;
     }
 
-    public ListenableFuture<Uri> download(@NotNull final Uri uri, @Nullable ProgressListener listener) {
+    public synchronized ListenableFuture<Uri> download(@NotNull final Uri uri, @Nullable ProgressListener listener) {
         SettableFuture<Uri> responseFuture;
-        if (_requestMap.containsKey(uri)) {
-            responseFuture = _requestMap.get(uri)._responseFuture;
+        DownloadRequest existing = _requestMap.get(uri);
+        if (existing != null) {
+            responseFuture = existing._responseFuture;
         } else {
             responseFuture = SettableFuture.<Uri>create();
 
@@ -85,8 +86,8 @@ public class DownloadHelper {
 
         // A listener receives only progress reported after it is added here, not reads that
         // happened earlier.
-        if (listener != null && _requestMap.containsKey(uri)) {
-            DownloadRequest downloadRequest = _requestMap.get(uri);
+        DownloadRequest downloadRequest = _requestMap.get(uri);
+        if (listener != null && downloadRequest != null) {
             downloadRequest._progressListeners.add(listener);
         }
         return responseFuture;
@@ -101,6 +102,7 @@ public class DownloadHelper {
             @Override
             public void onResponse(Response response) {
                 try {
+                    if (!response.isSuccessful()) throw new IOException("Download failed with status " + response.code());
                     // Use the contentDisposition header value to fetch the filename, if it exists.
                     // Else parse the last part of the path
                     String contentDisposition = response.header("Content-Disposition");
@@ -108,13 +110,14 @@ public class DownloadHelper {
                     String tempFile = store.getTempFilepath(uri);
 
                     Sink sink;
-                    // Appending assumes the response starts at the offset requested in the Range
-                    // header; bytesRead starts at the file length so progress reports totals.
+                    // A 206 answer starts at the offset requested in the Range header and is
+                    // appended; bytesRead starts at the file length so progress reports totals.
+                    // Any other answer is the whole body and replaces the partial file.
                     if (!Strings.isNullOrEmpty(tempFile) && new File(tempFile).exists()) {
                         this.tempFile = new File(tempFile);
-                        bytesRead = this.tempFile.length();
+                        bytesRead = response.code() == 206 ? this.tempFile.length() : 0;
                         Log.d(TAG, "Temp file exists at: " + tempFile + " of length: " + bytesRead + "bytes");
-                        sink = Okio.appendingSink(this.tempFile);
+                        sink = response.code() == 206 ? Okio.appendingSink(this.tempFile) : Okio.sink(this.tempFile);
                     } else {
                         Log.d(TAG, "Temp file doesn't exist, creating it");
                         // The temp path is stored so a later attempt can find and resume the
@@ -127,8 +130,12 @@ public class DownloadHelper {
                     BufferedSink bufferedSink = Okio.buffer(sink);
 
                     Source source = new ProgressSource(response.body().source(), getProgressListener(uri), bytesRead);
-                    bufferedSink.writeAll(source);
-                    bufferedSink.close();
+                    try {
+                        bufferedSink.writeAll(source);
+                    } finally {
+                        bufferedSink.close();
+                        source.close();
+                    }
 
                     // The final name is picked only after the download, so a numbered suffix
                     // avoids overwriting a file created meanwhile.
@@ -139,7 +146,10 @@ public class DownloadHelper {
                     // Success does not remove the map entry, so a later download() of this uri
                     // returns this completed future.
                     if (renamed) future.set(Uri.fromFile(savedFile));
-                    else future.setException(new Throwable("Failed to rename file"));
+                    else {
+                        cleanup();
+                        future.setException(new Throwable("Failed to rename file"));
+                    }
                 } catch (Exception e) {
                     Log.e(TAG, "Failed to download due to " + e);
                     cleanup();
@@ -169,13 +179,12 @@ public class DownloadHelper {
 
             private String getFileName(String contentDescription) {
                 String fileName;
-                if (!Strings.isNullOrEmpty(contentDescription)) {
+                if (!Strings.isNullOrEmpty(contentDescription) && contentDescription.indexOf("\"") < contentDescription.lastIndexOf("\"")) {
                     // Takes the text between the first and last double quote, e.g.
-                    // filename="a.pdf" gives a.pdf. A header without a quote throws, which fails
-                    // the download through the catch.
+                    // filename="a.pdf" gives a.pdf.
                     fileName = contentDescription.substring(contentDescription.indexOf("\"") + 1, contentDescription.lastIndexOf("\""));
                 } else {
-                    // Without the header, the last path segment is used, e.g. /files/a.pdf gives
+                    // Without a quoted name, the last path segment is used, e.g. /files/a.pdf gives
                     // a.pdf.
                     String fileUrl = uri.getPath();
                     fileName = fileUrl.substring(fileUrl.lastIndexOf("/") + 1);
@@ -196,7 +205,9 @@ public class DownloadHelper {
             // Removing the entry lets a later download() start a new request; the temp file and
             // its mapping stay, so that request can resume.
             private void cleanup() {
-                _requestMap.remove(uri);
+                synchronized (_requestMap) {
+                    if (_requestMap.containsKey(uri) && _requestMap.get(uri)._responseFuture == future) _requestMap.remove(uri);
+                }
             }
         };
     }
@@ -211,7 +222,7 @@ public class DownloadHelper {
             public void bytesTransferred(final long num) {
                 DownloadRequest request = _requestMap.get(uri);
                 if (request != null) {
-                    for (final ProgressListener listener : request._progressListeners) {
+                    for (final ProgressListener listener : request._progressListeners.toArray(new ProgressListener[0])) {
                         _executor.execute(new Runnable() {
                             @Override
                             public void run() {
