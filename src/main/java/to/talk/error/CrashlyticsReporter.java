@@ -96,10 +96,10 @@ class CrashlyticsReporter extends IErrorReporter {
                 // The value is written under the same key that putCustomData replays, so the
                 // username is restored on later runs.
                 _jsonDict.put(KEY_USERNAME, username);
+                _store.putString(DICTIONARY_KEY, _jsonDict.toString());
             }
 
             Crashlytics.setUserName(username);
-            _store.putString(DICTIONARY_KEY, _jsonDict.toString());
         }
         catch (JSONException e) {
             handleSilentException(e);
@@ -110,10 +110,10 @@ class CrashlyticsReporter extends IErrorReporter {
         try {
             synchronized (_lock) {
                 _jsonDict.put(KEY_EMAIL, email);
+                _store.putString(DICTIONARY_KEY, _jsonDict.toString());
             }
 
             Crashlytics.setUserEmail(email);
-            _store.putString(DICTIONARY_KEY, _jsonDict.toString());
         }
         catch (JSONException e) {
             handleSilentException(e);
@@ -124,10 +124,10 @@ class CrashlyticsReporter extends IErrorReporter {
         try {
             synchronized (_lock) {
                 _jsonDict.put(KEY_IDENTIFIER, identifer);
+                _store.putString(DICTIONARY_KEY, _jsonDict.toString());
             }
 
             Crashlytics.setUserIdentifier(identifer);
-            _store.putString(DICTIONARY_KEY, _jsonDict.toString());
         }
         catch (JSONException e) {
             handleSilentException(e);

@@ -135,9 +135,9 @@ public class LoggerFactory {
     public static void setLoggingLevel(final LogLevel minLogLevel){
         Appender<ILoggingEvent> logcatAppender = _rootLogger.getAppender(LogcatAppender.class.getName());
         if(logcatAppender != null) {
-            // Every call adds another filter and the earlier ones stay. Any filter below its level
-            // denies the event, so the highest threshold set so far wins. If no logcat appender is
-            // found, nothing changes.
+            // Earlier filters are dropped, so the level given is the one that applies. If no
+            // logcat appender is found, nothing changes.
+            logcatAppender.clearAllFilters();
             logcatAppender.addFilter(getThresholdFilter(minLogLevel));
         }
     }
