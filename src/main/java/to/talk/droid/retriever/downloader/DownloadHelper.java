@@ -206,7 +206,8 @@ public class DownloadHelper {
             // its mapping stay, so that request can resume.
             private void cleanup() {
                 synchronized (_requestMap) {
-                    if (_requestMap.containsKey(uri) && _requestMap.get(uri)._responseFuture == future) _requestMap.remove(uri);
+                    DownloadRequest request = _requestMap.get(uri);
+                    if (request != null && request._responseFuture == future) _requestMap.remove(uri);
                 }
             }
         };
@@ -250,8 +251,9 @@ public class DownloadHelper {
 
     public boolean isDownloading(Uri uri) {
         boolean downloading = false;
-        if (_requestMap.containsKey(uri)) {
-            ListenableFuture<Uri> future = _requestMap.get(uri)._responseFuture;
+        DownloadRequest request = _requestMap.get(uri);
+        if (request != null) {
+            ListenableFuture<Uri> future = request._responseFuture;
             // Completed entries remain in the map, so the future's state decides, not the key's
             // presence.
             return !(future.isDone() || future.isCancelled());
