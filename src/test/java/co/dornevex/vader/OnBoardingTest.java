@@ -61,8 +61,8 @@ public class OnBoardingTest extends VaderTestCase {
         onBoarding.resume();
         assertEquals(HomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(onBoarding.get().isFinishing());
-        assertTrue(VaderApp.getFavouritesImporter().getIsInitiated());
         Host.waitForImport();
+        assertTrue(VaderApp.getAppStore().haveFavouritesBeenImported());
     }
 
     @Test
