@@ -2,7 +2,7 @@ package to.talk.kvstore;
 
 import android.content.Context;
 
-import com.google.myjson.Gson;
+import com.google.gson.Gson;
 
 import java.lang.reflect.Type;
 

@@ -2,7 +2,7 @@ package to.talk.kvstore;
 
 import android.app.Application;
 
-import com.google.myjson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.Arrays;
 import java.util.Collections;
