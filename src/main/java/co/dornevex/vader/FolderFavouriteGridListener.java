@@ -16,8 +16,8 @@ import java.util.List;
  */
 public class FolderFavouriteGridListener implements View.OnDragListener {
 
-	private static final int DIRECTION_TOP = 1;
-	private static final int DIRECTION_BOTTOM = 2;
+	private static final int DIRECTION_LEFT = 1;
+	private static final int DIRECTION_RIGHT = 2;
 
 	private final String _favId;
 	private final GridView _gridView;
@@ -204,12 +204,12 @@ public class FolderFavouriteGridListener implements View.OnDragListener {
 		}
 
 		// Hovering over the cell that already holds the filler leaves it in place.
-		boolean isInVaderBar = FolderFavouriteGridListener.this._adapter.getItem(position).getType() == FavouriteFolderItem.Type.FILLER ? true : false;
+		boolean isOnFiller = FolderFavouriteGridListener.this._adapter.getItem(position).getType() == FavouriteFolderItem.Type.FILLER ? true : false;
 
-		if (!isInVaderBar) {
+		if (!isOnFiller) {
 			switch (secondaryPosition) {
 			//Before
-			case DIRECTION_TOP:
+			case DIRECTION_LEFT:
 				// The old filler is removed first so the grid holds at most one. One removed from
 				// before the cell moves the cell back by one.
 				int fillerIndex = removeFiller();
@@ -217,7 +217,7 @@ public class FolderFavouriteGridListener implements View.OnDragListener {
 				_adapter.notifyDataSetChanged();
 				break;
 				//After
-			case DIRECTION_BOTTOM:
+			case DIRECTION_RIGHT:
 				// The right half of the last cell appends the filler at the end.
 				if(position + 1 < _adapter.getCount()) {
 					fillerIndex = removeFiller();
@@ -265,15 +265,15 @@ public class FolderFavouriteGridListener implements View.OnDragListener {
 	 * @param v
 	 * @param x
 	 * @param y
-	 * @return direction - DIRECTION_TOP for the left half, DIRECTION_BOTTOM for the right half
+	 * @return direction - DIRECTION_LEFT for the left half, DIRECTION_RIGHT for the right half
 	 */
 	private int getSecondaryPosition(View v, int x, int y) {
 
-		// The left half, including the exact middle, gives DIRECTION_TOP. With a width of 100, x =
-		// 50 gives TOP and x = 51 gives BOTTOM.
-		int w2 = v.getWidth() / 2;
+		// The left half, including the exact middle, gives DIRECTION_LEFT. With a width of 100, x =
+		// 50 gives LEFT and x = 51 gives RIGHT.
+		int halfWidth = v.getWidth() / 2;
 
-		return x <= w2 ? DIRECTION_TOP : DIRECTION_BOTTOM;
+		return x <= halfWidth ? DIRECTION_LEFT : DIRECTION_RIGHT;
 	}
 
 	/**
@@ -284,8 +284,7 @@ public class FolderFavouriteGridListener implements View.OnDragListener {
 	private FavouriteFolderItem getFolderItemFromDraggedInfo(DragInfo dragInfo) {
 		FavouriteFolderItem dragItem = (FavouriteFolderItem) dragInfo.getItem();
 		// Typed FOLDER_ITEM so that updateFavoutiteManager stores it.
-		FavouriteFolderItem folderItem = new FavouriteFolderItem(dragItem.getId(), dragItem.getLauncherItem(), Type.FOLDER_ITEM);
-		return folderItem;
+		return new FavouriteFolderItem(dragItem.getId(), dragItem.getLauncherItem(), Type.FOLDER_ITEM);
 	}
 
 	/**
