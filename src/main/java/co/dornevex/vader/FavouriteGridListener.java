@@ -174,12 +174,12 @@ public class FavouriteGridListener implements View.OnDragListener{
             // State is cleared before the exit call, so onDragExitCell sees an invalid position
             // and removes any filler.
             if (_currPosition >= 0 && _currPosition < _favAdapter.getCount()) {
-                int temp1 = _currPosition;
-                int temp2 = _currSecondaryPosition;
+                int prevPosition = _currPosition;
+                int prevSecondaryPosition = _currSecondaryPosition;
                 _currSecondaryPosition = -1;
                 _currPosition = -1;
-                onDragExitCell(temp1);
-                onDragExitCell(temp1, temp2);
+                onDragExitCell(prevPosition);
+                onDragExitCell(prevPosition, prevSecondaryPosition);
             }
         }
     }
@@ -191,13 +191,13 @@ public class FavouriteGridListener implements View.OnDragListener{
         // Filler cells are ignored. The centre zone (3) highlights at once. Side zones restart the
         // countdown, so a gap opens only after the pointer rests there.
         if (isPositionValid()
-                && ((FavouriteListItem)_favAdapter.getItem(position)).type !=
+                && _favAdapter.getItem(position).type !=
                     FavouriteListItem.Type.FILLER) {
             switch (secondaryPosition) {
                 case 3:
                     // The filler is removed first, so a highlight and a gap never show together.
                     removeFiller();
-                    ((FavouriteListItem)_favAdapter.getItem(position)).shouldHighlight = true;
+                    _favAdapter.getItem(position).shouldHighlight = true;
                     _favAdapter.notifyDataSetChanged();
                     break;
                 case 2:
@@ -218,7 +218,7 @@ public class FavouriteGridListener implements View.OnDragListener{
      */
     private void onDragEnterCellDelayed(int position, int secondaryPosition) {
         if (isPositionValid()
-                && ((FavouriteListItem)_favAdapter.getItem(position)).type !=
+                && _favAdapter.getItem(position).type !=
                     FavouriteListItem.Type.FILLER) {
             switch (secondaryPosition) {
                 // Any other zone, including the centre, does nothing here.
@@ -250,7 +250,7 @@ public class FavouriteGridListener implements View.OnDragListener{
      */
     private void onDragExitCell(int position) {
         if (!isPositionValid()
-                || ((FavouriteListItem)_favAdapter.getItem(position)).type ==
+                || _favAdapter.getItem(position).type ==
                 FavouriteListItem.Type.FILLER) {
             removeFiller();
             _favAdapter.notifyDataSetChanged();
@@ -260,7 +260,7 @@ public class FavouriteGridListener implements View.OnDragListener{
     private void onDragExitCell(int position, int secondaryPosition) {
         // Only the centre zone sets the highlight, so only it clears it.
         if (isPositionValid() && secondaryPosition == 3) {
-            ((FavouriteListItem) _favAdapter.getItem(position)).shouldHighlight = false;
+            _favAdapter.getItem(position).shouldHighlight = false;
             _favAdapter.notifyDataSetChanged();
         }
     }
@@ -333,12 +333,12 @@ public class FavouriteGridListener implements View.OnDragListener{
             Favourite favourite = (Favourite) dragInfo.getItem();
             _favouritesManager.reOrder(favourite.getId(), targetLauncher.favourite.getOrder());
         } else if (dragInfo.getSrc() == DragInfo.DragSource.FAVOURITE_FOLDER_ITEM) {
-            FavouriteFolderItem fcc = (FavouriteFolderItem)dragInfo.getItem();
-            _favouritesManager.delete(fcc.getId(),
-                    fcc.getLauncherItem().getPackageName(),
-                    fcc.getLauncherItem().getActivityName());
-            _favouritesManager.addBefore(fcc.getLauncherItem().getPackageName(),
-                    fcc.getLauncherItem().getActivityName(),
+            FavouriteFolderItem folderItem = (FavouriteFolderItem)dragInfo.getItem();
+            _favouritesManager.delete(folderItem.getId(),
+                    folderItem.getLauncherItem().getPackageName(),
+                    folderItem.getLauncherItem().getActivityName());
+            _favouritesManager.addBefore(folderItem.getLauncherItem().getPackageName(),
+                    folderItem.getLauncherItem().getActivityName(),
                     targetLauncher.favourite.getId());
         }
     }
@@ -356,12 +356,12 @@ public class FavouriteGridListener implements View.OnDragListener{
             // The favourite takes the order just after the target.
             _favouritesManager.reOrder(favourite.getId(), targetLauncher.favourite.getOrder() + 1);
         } else if (dragInfo.getSrc() == DragInfo.DragSource.FAVOURITE_FOLDER_ITEM) {
-            FavouriteFolderItem fcc = (FavouriteFolderItem)dragInfo.getItem();
-            _favouritesManager.delete(fcc.getId(),
-                    fcc.getLauncherItem().getPackageName(),
-                    fcc.getLauncherItem().getActivityName());
-            _favouritesManager.addAfter(fcc.getLauncherItem().getPackageName(),
-                    fcc.getLauncherItem().getActivityName(),
+            FavouriteFolderItem folderItem = (FavouriteFolderItem)dragInfo.getItem();
+            _favouritesManager.delete(folderItem.getId(),
+                    folderItem.getLauncherItem().getPackageName(),
+                    folderItem.getLauncherItem().getActivityName());
+            _favouritesManager.addAfter(folderItem.getLauncherItem().getPackageName(),
+                    folderItem.getLauncherItem().getActivityName(),
                     targetLauncher.favourite.getId());
         }
     }
@@ -381,12 +381,12 @@ public class FavouriteGridListener implements View.OnDragListener{
             Favourite favourite = (Favourite) dragInfo.getItem();
             _favouritesManager.moveToFolder(favourite, targetLauncher.favourite.getId());
         } else if (dragInfo.getSrc() == DragInfo.DragSource.FAVOURITE_FOLDER_ITEM) {
-            FavouriteFolderItem fcc = (FavouriteFolderItem)dragInfo.getItem();
-            _favouritesManager.delete(fcc.getId(),
-                            fcc.getLauncherItem().getPackageName(),
-                            fcc.getLauncherItem().getActivityName());
-            _favouritesManager.addAsFolder(fcc.getLauncherItem().getPackageName(),
-                            fcc.getLauncherItem().getActivityName(),
+            FavouriteFolderItem folderItem = (FavouriteFolderItem)dragInfo.getItem();
+            _favouritesManager.delete(folderItem.getId(),
+                            folderItem.getLauncherItem().getPackageName(),
+                            folderItem.getLauncherItem().getActivityName());
+            _favouritesManager.addAsFolder(folderItem.getLauncherItem().getPackageName(),
+                            folderItem.getLauncherItem().getActivityName(),
                             targetLauncher.favourite.getId());
         }
     }
@@ -425,12 +425,12 @@ public class FavouriteGridListener implements View.OnDragListener{
                         == FavouriteListItem.Type.FAVOURITE_ITEM) {
                     dropOnLauncherItemLeft(position + 1, dragInfo);
                 } else {
-                    FavouriteFolderItem fcc = (FavouriteFolderItem) dragInfo.getItem();
-                    _favouritesManager.delete(fcc.getId(),
-                            fcc.getLauncherItem().getPackageName(),
-                            fcc.getLauncherItem().getActivityName());
-                    _favouritesManager.add(fcc.getLauncherItem().getPackageName(),
-                            fcc.getLauncherItem().getActivityName());
+                    FavouriteFolderItem folderItem = (FavouriteFolderItem) dragInfo.getItem();
+                    _favouritesManager.delete(folderItem.getId(),
+                            folderItem.getLauncherItem().getPackageName(),
+                            folderItem.getLauncherItem().getActivityName());
+                    _favouritesManager.add(folderItem.getLauncherItem().getPackageName(),
+                            folderItem.getLauncherItem().getActivityName());
                 }
             }
         }
@@ -447,12 +447,12 @@ public class FavouriteGridListener implements View.OnDragListener{
             Favourite favourite = (Favourite) dragInfo.getItem();
             _favouritesManager.moveToLast(favourite);
         } else if (dragInfo.getSrc() == DragInfo.DragSource.FAVOURITE_FOLDER_ITEM) {
-            FavouriteFolderItem fcc = (FavouriteFolderItem)dragInfo.getItem();
-            _favouritesManager.delete(fcc.getId(),
-                    fcc.getLauncherItem().getPackageName(),
-                    fcc.getLauncherItem().getActivityName());
-            _favouritesManager.add(fcc.getLauncherItem().getPackageName(),
-                    fcc.getLauncherItem().getActivityName());
+            FavouriteFolderItem folderItem = (FavouriteFolderItem)dragInfo.getItem();
+            _favouritesManager.delete(folderItem.getId(),
+                    folderItem.getLauncherItem().getPackageName(),
+                    folderItem.getLauncherItem().getActivityName());
+            _favouritesManager.add(folderItem.getLauncherItem().getPackageName(),
+                    folderItem.getLauncherItem().getActivityName());
         }
     }
 

@@ -562,8 +562,8 @@ public class HomeActivity extends Activity {
                     findViewById(R.id.add_fav).setVisibility(View.GONE);
                 }
 
-                DragInfo dragInfo = new DragInfo(DragInfo.DragSource.FAVOURITE, view, ((FavouriteListItem) adapter
-                        .getItem(position)).favourite);
+                DragInfo dragInfo = new DragInfo(DragInfo.DragSource.FAVOURITE, view, adapter
+                        .getItem(position).favourite);
                 view.startDrag(null, myShadow, dragInfo, 0);
                 adapter.replace(adapter.getItem(position), new FavouriteListItem(favourite, FavouriteListItem.Type
                         .VOID));
