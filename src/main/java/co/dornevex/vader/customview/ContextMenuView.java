@@ -11,9 +11,9 @@ import co.dornevex.vader.R;
 public class ContextMenuView extends LinearLayout {
     private TextView _textView;
     private ImageView _imageView;
-    private int _defaultColorId;
+    private int _defaultColor;
     private int _defaultDrawableId;
-    private int _dragColorId;
+    private int _dragColor;
     private int _dragDrawableId;
 
     public ContextMenuView(Context context) {
@@ -51,9 +51,9 @@ public class ContextMenuView extends LinearLayout {
                          int dragColorResourceId,
                          int dragDrawableId) {
         _textView.setText(textValueId);
-        _defaultColorId = getResources().getColor(defaultColorResourceId);
+        _defaultColor = getResources().getColor(defaultColorResourceId);
         _defaultDrawableId = defaultDrawableId;
-        _dragColorId = getResources().getColor(dragColorResourceId);
+        _dragColor = getResources().getColor(dragColorResourceId);
         _dragDrawableId = dragDrawableId;
         setToDefaultState();
     }
@@ -63,7 +63,7 @@ public class ContextMenuView extends LinearLayout {
     }
 
     public void setToDefaultState() {
-        _textView.setTextColor(_defaultColorId);
+        _textView.setTextColor(_defaultColor);
         _imageView.setImageResource(_defaultDrawableId);
     }
 
@@ -71,7 +71,7 @@ public class ContextMenuView extends LinearLayout {
      * Switches to the drag look; setToDefaultState switches back.
      */
     public void setOnItemDraggedState() {
-        _textView.setTextColor(_dragColorId);
+        _textView.setTextColor(_dragColor);
         _imageView.setImageResource(_dragDrawableId);
     }
 }
