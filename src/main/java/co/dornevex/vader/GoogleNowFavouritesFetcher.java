@@ -34,9 +34,9 @@ public class GoogleNowFavouritesFetcher
 	Map<Integer, Integer> _folderIdIndexMapping = new HashMap<Integer,Integer>();
 	Map<Integer, ImportedFavourite> _favouritePositionMap = new HashMap<Integer, ImportedFavourite>();
 	private final Uri FAVOURITE_URI = Uri.parse("content://com.google.android.launcher.settings/favorites?notify=true");
-	private final Uri WALLPAPERS_SCREEN_URI = Uri.parse("content://com.google.android.launcher.settings/workspaceScreens?notify=true");
+	private final Uri WORKSPACE_SCREENS_URI = Uri.parse("content://com.google.android.launcher.settings/workspaceScreens?notify=true");
 	private final int FIRST_SCREEN_CONTAINER= -100;
-	private final int BOTTOM_4_CONTAINER_CONTAINER= -101;
+	private final int DOCK_CONTAINER= -101;
 	private Context _context;
 	// List table_Columns 
 	private enum FavoriteColumns 
@@ -123,7 +123,7 @@ public class GoogleNowFavouritesFetcher
 			// A row with a null intent is taken as a folder: its title is kept and a position is
 			// reserved under its _id.
 			// An intent without "component=" (a web link or a contact) starts no app and is skipped.
-			if(container == BOTTOM_4_CONTAINER_CONTAINER && (intentName == null || intentName.contains("component=")))
+			if(container == DOCK_CONTAINER && (intentName == null || intentName.contains("component=")))
 			{
 				if(intentName != null)
 				{
@@ -213,16 +213,14 @@ public class GoogleNowFavouritesFetcher
 		LauncherItem launcherItem = getLauncherItemForIntent(intentName);
 		// A single app becomes untitled content holding one item.
 		FavouriteContent favouriteContent = new FavouriteContent("",Arrays.asList(launcherItem));
-		ImportedFavourite favourite = new ImportedFavourite(favouriteContent);
-		return favourite;
+		return new ImportedFavourite(favouriteContent);
 	}
 
 	private LauncherItem getLauncherItemForIntent(String intentName) 
 	{
 		String packageName = getPackageName(intentName);
 		String activityName = getActivityName(intentName);
-		LauncherItem launcherItem = new LauncherItem(packageName, activityName);
-		return launcherItem;
+		return new LauncherItem(packageName, activityName);
 	}
 	private String getActivityName(String intentName) 
 	{
@@ -264,15 +262,14 @@ public class GoogleNowFavouritesFetcher
 	{
 		// Throws ArrayIndexOutOfBoundsException when "component=" is absent, so callers skip
 		// such intents.
-		String component = intentName.split("component=")[1];
-		return component;
+		return intentName.split("component=")[1];
 	}
 
 	private int getIdOfFirstScreen() 
 	{
 		// The first screen is the one with screenRank 0. If there is no such row, getInt on the
 		// empty cursor throws.
-		Cursor cursor = _context.getContentResolver().query(WALLPAPERS_SCREEN_URI, new String[] {"_id"}, "screenRank=?", new String[]{"0"}, null);
+		Cursor cursor = _context.getContentResolver().query(WORKSPACE_SCREENS_URI, new String[] {"_id"}, "screenRank=?", new String[]{"0"}, null);
 		cursor.moveToFirst();
 		int id = cursor.getInt(cursor.getColumnIndex("_id"));
 		cursor.close();
