@@ -125,11 +125,11 @@ public class FavouritesImporter {
 	 */
 	private LauncherItem getLauncherItem(LauncherItem importedLauncherItem) {
 		LauncherAppsManager launcherAppsManager = VaderApp.getLauncherAppsManager();
-		List<LauncherItem> _launcherItemList = launcherAppsManager.getAll();
+		List<LauncherItem> launcherItemList = launcherAppsManager.getAll();
 		if (!launcherAppsManager.isLauncherItemPresent(importedLauncherItem)) {
 			// Fall back to the only installed launcher item of the same package, if there is exactly one
 			List<LauncherItem> launcherItems = new ArrayList<>();
-			for (LauncherItem launcherItem : _launcherItemList) {
+			for (LauncherItem launcherItem : launcherItemList) {
 				if (launcherItem.getPackageName().equals(importedLauncherItem.getPackageName())) {
 					launcherItems.add(launcherItem);
 				}

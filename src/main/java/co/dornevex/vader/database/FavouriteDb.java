@@ -149,14 +149,14 @@ public class FavouriteDb {
      */
     public boolean addAsFolder(String packageName, String activityName, Favourite favourite) {
         LauncherItem launcherItem = new LauncherItem(packageName, activityName);
-        boolean insertOrReplace = false;
+        boolean result = false;
         if ((favourite.getContent().getLauncherItems().indexOf(launcherItem) == -1)
                 && (favourite.getContent().getLauncherItems().size() < FOLDER_LIMIT)) {
             favourite.getContent().getLauncherItems().add(launcherItem);
             String jsonContent = new Gson().toJson(favourite.getContent(), FavouriteContent.class);
-            insertOrReplace = insertOrReplace(favourite.getId(), favourite.getOrder(), jsonContent);
+            result = insertOrReplace(favourite.getId(), favourite.getOrder(), jsonContent);
         }
-        return insertOrReplace;
+        return result;
     }
 
     /**
@@ -212,27 +212,27 @@ public class FavouriteDb {
         int currentOrder = favourite.getOrder();
         if (newOrder != currentOrder) {
             String updateOthers;
-            String[] params1;
+            String[] updateOthersArgs;
             String orderColumn = Columns.ITEM_ORDER.toString();
             if (newOrder > currentOrder) {
                 updateOthers = String.format("UPDATE %s SET %s = %s - 1 WHERE %s > ? AND %s < ?", TABLE_NAME, orderColumn, orderColumn, orderColumn, orderColumn);
-                params1 = new String[]{String.valueOf(currentOrder), String.valueOf(newOrder)};
+                updateOthersArgs = new String[]{String.valueOf(currentOrder), String.valueOf(newOrder)};
                 // The rows in between moved up, so the slot before the target is one less.
                 newOrder--;
             } else {
                 updateOthers = String.format("UPDATE %s SET %s = %s + 1 WHERE %s >= ? AND %s < ?", TABLE_NAME, orderColumn, orderColumn, orderColumn, orderColumn);
-                params1 = new String[]{String.valueOf(newOrder), String.valueOf(currentOrder)};
+                updateOthersArgs = new String[]{String.valueOf(newOrder), String.valueOf(currentOrder)};
             }
             String updateSelf = String.format("UPDATE %s SET %s = ? WHERE %s = ?", TABLE_NAME, orderColumn, Columns.ID.toString());
-            String[] params2 = new String[]{String.valueOf(newOrder), id};
+            String[] updateSelfArgs = new String[]{String.valueOf(newOrder), id};
             _database.beginTransaction();
             try {
                 // rawQuery runs its statement only when the cursor is stepped, so the moveToFirst
                 // calls are what execute these. c1 must run before c2: the shift ranges exclude
                 // only the row's old order, and running them after the row took its new order
                 // would shift it again.
-                Cursor c1 = _database.rawQuery(updateOthers, params1);
-                Cursor c2 = _database.rawQuery(updateSelf, params2);
+                Cursor c1 = _database.rawQuery(updateOthers, updateOthersArgs);
+                Cursor c2 = _database.rawQuery(updateSelf, updateSelfArgs);
                 c1.moveToFirst();
                 c1.close();
                 c2.moveToFirst();

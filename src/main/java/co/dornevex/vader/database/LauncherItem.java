@@ -32,8 +32,8 @@ public class LauncherItem {
     public boolean equals(Object o) {
         // Both names must be non-null, or the comparison throws.
         if (o instanceof LauncherItem) {
-            LauncherItem fileContent = (LauncherItem) o;
-            return fileContent.getActivityName().equals(_activityName) && fileContent.getPackageName().equals(_packageName);
+            LauncherItem other = (LauncherItem) o;
+            return other.getActivityName().equals(_activityName) && other.getPackageName().equals(_packageName);
         } else {
             return false;
         }
