@@ -83,9 +83,8 @@ public class SearchActivity extends Activity {
                         hideKeyBoard();
                         Intent searchResultIntent = new Intent(SearchActivity.this, SearchResultActivity.class);
                         searchResultIntent.putExtra(SearchResultActivity.QUERY, text);
-                        // 1 equals SEARCH_ENGINE_GOOGLE, so keyboard searches and suggestion taps
-                        // use the same engine.
-                        searchResultIntent.putExtra(SearchResultActivity.SEARCH_ENGINE, 1);
+                        // Keyboard searches and suggestion taps use the same engine.
+                        searchResultIntent.putExtra(SearchResultActivity.SEARCH_ENGINE, SearchResultActivity.SEARCH_ENGINE_GOOGLE);
                         SearchActivity.this.startActivity(searchResultIntent);
                         //Close the Search Activity
                         SearchActivity.this.finish();
@@ -101,7 +100,7 @@ public class SearchActivity extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 SearchAutoCompleteAdapter adapter = (SearchAutoCompleteAdapter) parent.getAdapter();
-                AutoCompleteItem autoCompleteItem = (AutoCompleteItem) adapter.getItem(position);
+                AutoCompleteItem autoCompleteItem = adapter.getItem(position);
                 // The APPS row does nothing when clicked as a whole. Apps are launched from the
                 // grid's own click listener in the adapter.
                 switch (autoCompleteItem.getType()) {

@@ -63,7 +63,7 @@ public class SearchAutoCompleteAdapter extends ArrayAdapter<AutoCompleteItem> im
      * Set to maxSuggestions - 1 = 6 before each remote fetch, then recomputed when results are
      * published.
      */
-    private int _remoteSuggestions;
+    private int _remoteSuggestionLimit;
     private SearchHistoryDb _searchHistoryDb;
     private Activity _activity;
 
@@ -147,7 +147,7 @@ public class SearchAutoCompleteAdapter extends ArrayAdapter<AutoCompleteItem> im
 
     @Override
     public Filter getFilter() {
-        Filter filter = new Filter() {
+        return new Filter() {
 
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
@@ -224,12 +224,11 @@ public class SearchAutoCompleteAdapter extends ArrayAdapter<AutoCompleteItem> im
                 return value;
             }
         };
-        return filter;
     }
 
     @Override
     public Filter getHttpSuggestionsFilter() {
-        Filter filter = new Filter() {
+        return new Filter() {
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
                 // The list is rebuilt in this order: history, then trimmed remote rows, then the
@@ -249,12 +248,12 @@ public class SearchAutoCompleteAdapter extends ArrayAdapter<AutoCompleteItem> im
                     if (appSuggestionsAutocompleteItems.size() > 0) {
                         // Example: 2 history rows with apps present gives 4 - 2 = 2 remote rows.
                         // Without apps it gives 7 - 2 = 5 remote rows.
-                        _remoteSuggestions = maxSuggestionAppPresent - localSuggestionsAutocompleteItems.size();
+                        _remoteSuggestionLimit = maxSuggestionAppPresent - localSuggestionsAutocompleteItems.size();
                     } else {
-                        _remoteSuggestions = maxSuggestions - localSuggestionsAutocompleteItems.size();
+                        _remoteSuggestionLimit = maxSuggestions - localSuggestionsAutocompleteItems.size();
                     }
-                    if (remoteSuggestionsAutocompleteItems.size() > _remoteSuggestions) {
-                        remoteSuggestionsAutocompleteItems = remoteSuggestionsAutocompleteItems.subList(0, _remoteSuggestions);
+                    if (remoteSuggestionsAutocompleteItems.size() > _remoteSuggestionLimit) {
+                        remoteSuggestionsAutocompleteItems = remoteSuggestionsAutocompleteItems.subList(0, _remoteSuggestionLimit);
                     }
                     addAll(remoteSuggestionsAutocompleteItems);
                 }
@@ -272,10 +271,10 @@ public class SearchAutoCompleteAdapter extends ArrayAdapter<AutoCompleteItem> im
                 // app rows.
                 if (!TextUtils.isEmpty(charSequence)) {
                     searchField.setDropDownVerticalOffset(_activity.getResources().getDimensionPixelSize(R.dimen.dropdown_gap));
-                    _remoteSuggestions = maxSuggestions - 1;
+                    _remoteSuggestionLimit = maxSuggestions - 1;
                     //Fetch Remote Suggestions from API
                     try {
-                        List<String> remoteSuggestions = Utils.getSuggestionClient().getSuggestions(charSequence.toString(), _remoteSuggestions);
+                        List<String> remoteSuggestions = Utils.getSuggestionClient().getSuggestions(charSequence.toString(), _remoteSuggestionLimit);
                         for (String suggestion : remoteSuggestions) {
                             AutoCompleteString content = new AutoCompleteString(suggestion, prefixLength);
                             items.add(new AutoCompleteItem(content, AutoCompleteItem.AutoCompleteItemType.SEARCH_SUGGESTION_REMOTE));
@@ -291,7 +290,6 @@ public class SearchAutoCompleteAdapter extends ArrayAdapter<AutoCompleteItem> im
                 return filterResults;
             }
         };
-        return filter;
     }
 
     private View getSearchSuggestionView(int position, View convertView, ViewGroup parent) {
@@ -314,8 +312,8 @@ public class SearchAutoCompleteAdapter extends ArrayAdapter<AutoCompleteItem> im
         } else {
             String matched = TextUtils.htmlEncode(str.substring(0, prefixLength));
             String unmatched = TextUtils.htmlEncode(str.substring(prefixLength));
-            String color = "<font color='#191919'>" + unmatched + "</font>";
-            searchKeyword.setText(Html.fromHtml(matched + color));
+            String colouredUnmatched = "<font color='#191919'>" + unmatched + "</font>";
+            searchKeyword.setText(Html.fromHtml(matched + colouredUnmatched));
         }
 
         ImageView selectRemote = (ImageView) view.findViewById(R.id.select_remote);
@@ -368,8 +366,8 @@ public class SearchAutoCompleteAdapter extends ArrayAdapter<AutoCompleteItem> im
         } else {
             String matched = TextUtils.htmlEncode(str.substring(0, prefixLength));
             String unmatched = TextUtils.htmlEncode(str.substring(prefixLength));
-            String color = "<font color='#191919'>" + unmatched + "</font>";
-            searchKeyword.setText(Html.fromHtml(matched + color));
+            String colouredUnmatched = "<font color='#191919'>" + unmatched + "</font>";
+            searchKeyword.setText(Html.fromHtml(matched + colouredUnmatched));
         }
 
         ImageView removeRecent = (ImageView) view.findViewById(R.id.remove_recent);
@@ -427,7 +425,7 @@ public class SearchAutoCompleteAdapter extends ArrayAdapter<AutoCompleteItem> im
         appGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                LauncherItem appClicked = (LauncherItem) allAppsAdapter.getItem(position);
+                LauncherItem appClicked = allAppsAdapter.getItem(position);
                 launchApp(appClicked);
             }
         });
