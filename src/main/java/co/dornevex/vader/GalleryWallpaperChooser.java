@@ -19,7 +19,7 @@ public class GalleryWallpaperChooser extends Activity {
 
         Intent galleryIntent;
         // ACTION_OPEN_DOCUMENT exists only from API 19. Older versions use ACTION_GET_CONTENT.
-        if (Build.VERSION.SDK_INT < 19){
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
             galleryIntent = new Intent();
             galleryIntent.setAction(Intent.ACTION_GET_CONTENT);
             galleryIntent.setType("image/*");

@@ -55,12 +55,11 @@ public class LauncherSettings extends Activity {
             @Override
             public View getView(final int position, final View convertView, final ViewGroup parent) {
                 final WallpaperListItem wallpaperListItem = getItem(position);
-                View convertView1 = convertView;
-                if (convertView1 == null) {
-                    WallPaperView wallPaperView = new WallPaperView(getContext());
-                    convertView1 = wallPaperView;
+                View view = convertView;
+                if (view == null) {
+                    view = new WallPaperView(getContext());
                 }
-                final View finalConvertView = convertView1;
+                final View finalConvertView = view;
                 finalConvertView.setTag(wallpaperListItem.getWallpaperName());
                 // The wallpaper bitmap is loaded off the UI thread. The view is updated on the UI
                 // thread.
@@ -82,7 +81,7 @@ public class LauncherSettings extends Activity {
                         });
                     }
                 });
-                return convertView1;
+                return view;
             }
         };
 

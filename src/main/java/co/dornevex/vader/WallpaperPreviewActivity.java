@@ -389,11 +389,11 @@ public class WallpaperPreviewActivity extends Activity {
         ExecutorUtils.onBackgroundPool(new Runnable() {
             @Override
             public void run() {
-                WallpaperManager _wallpaperManager = WallpaperManager.getInstance(getApplicationContext());
+                WallpaperManager wallpaperManager = WallpaperManager.getInstance(getApplicationContext());
                 try {
                     // Runs after navigation has already started, so results are shown as
                     // application-context toasts, not on this activity.
-                    _wallpaperManager.setBitmap(bitmap);
+                    wallpaperManager.setBitmap(bitmap);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

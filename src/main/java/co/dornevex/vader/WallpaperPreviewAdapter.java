@@ -94,8 +94,8 @@ public class WallpaperPreviewAdapter extends RecyclerView.Adapter<WallpaperPrevi
     /**
      * Appends to the current list rather than replacing it, so a second call duplicates entries.
      */
-    public void addAll(List<WallpaperPreviewListItem> products) {
-        _dataset.addAll(products);
+    public void addAll(List<WallpaperPreviewListItem> items) {
+        _dataset.addAll(items);
         notifyDataSetChanged();
     }
 

@@ -38,7 +38,7 @@ public class WallpaperPreviewItem {
         return _wallpaperName;
     }
 
-    public void set_wallpaperName(String _wallpaperName) {
+    public void setWallpaperName(String _wallpaperName) {
         this._wallpaperName = _wallpaperName;
     }
 }

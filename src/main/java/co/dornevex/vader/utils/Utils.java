@@ -92,13 +92,13 @@ public class Utils {
      * Returns an empty array when listing fails.
      */
     public static String[] getFileNames(Context context, String folderName) {
-        String[] _wallpaperNames = new String[0];
+        String[] fileNames = new String[0];
         try {
-            _wallpaperNames = context.getAssets().list(folderName);
+            fileNames = context.getAssets().list(folderName);
         } catch (IOException e) {
             _logger.warn("Unable to fetch files inside {} folder , Exception : {}", folderName, e);
         }
-        return _wallpaperNames;
+        return fileNames;
     }
 
     public static String defaultWallpaper() {
@@ -121,20 +121,20 @@ public class Utils {
      */
     public static List<WallpaperListItem> getWallpaperListItems(Context context, int noOfWallpapers) {
         List<WallpaperListItem> wallpaperList = new ArrayList<>();
-        String[] _wallpaperNames = Utils.getFileNames(context, "wallpapers");
+        String[] wallpaperNames = Utils.getFileNames(context, "wallpapers");
         String wallpaper = VaderApp.getAppStore().getWallpaperName();
 
         if (wallpaper.equals("")) {
-            for (String wallpaperName : _wallpaperNames) {
+            for (String wallpaperName : wallpaperNames) {
                 wallpaperList.add(new WallpaperListItem(wallpaperName, false));
             }
         } else {
             // there is a selected wallpaper
             // check if that wallpaper exists or not and then add to list as selected
-            if (Arrays.asList(_wallpaperNames).contains(wallpaper)) {
+            if (Arrays.asList(wallpaperNames).contains(wallpaper)) {
                 wallpaperList.add(new WallpaperListItem(wallpaper, true));
             }
-            for (String wallpaperName : _wallpaperNames) {
+            for (String wallpaperName : wallpaperNames) {
                 if (!wallpaperName.equals(wallpaper)) {
                     wallpaperList.add(new WallpaperListItem(wallpaperName, false));
                 }
@@ -150,9 +150,9 @@ public class Utils {
 
     public static int getCountOfWallpaperItems(Context context) {
 
-        String[] _wallpaperNames = Utils.getFileNames(context, "wallpapers");
+        String[] wallpaperNames = Utils.getFileNames(context, "wallpapers");
 
-        return _wallpaperNames.length;
+        return wallpaperNames.length;
     }
 
     /**
@@ -177,16 +177,16 @@ public class Utils {
      */
     public static int getAppVersionCode(Context context) {
 
-        int versionName;
+        int versionCode;
 
         try {
-            versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+            versionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
-            versionName = -1;
+            versionCode = -1;
         }
 
-        return versionName;
+        return versionCode;
     }
 
     /**
