@@ -72,7 +72,7 @@ public class FileStore {
     public boolean setTempFileMapping(Uri remoteUri, String localFilePath) {
         ContentValues contentValues = new ContentValues();
         contentValues.put(Fields.remote_url.toString(), remoteUri.toString());
-        contentValues.put(Fields.temp_file_path.toString(), localFilePath.toString());
+        contentValues.put(Fields.temp_file_path.toString(), localFilePath);
         boolean success = _database.replace(TABLE_NAME, null, contentValues) >= 0;
         Log.d(LOGTAG, "Mapping of " + localFilePath + " to " + remoteUri.toString() + " was " + success);
         return success;

@@ -14,6 +14,7 @@ import com.squareup.okhttp.Response;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -107,17 +108,17 @@ public class DownloadHelper {
                     // Else parse the last part of the path
                     String contentDisposition = response.header("Content-Disposition");
                     long bytesRead = 0;
-                    String tempFile = store.getTempFilepath(uri);
+                    String tempFilePath = store.getTempFilepath(uri);
 
                     Sink sink;
                     // A 206 answer starts at the offset requested in the Range header and is
                     // appended; bytesRead starts at the file length so progress reports totals.
                     // Any other answer is the whole body and replaces the partial file.
-                    if (!Strings.isNullOrEmpty(tempFile) && new File(tempFile).exists()) {
-                        this.tempFile = new File(tempFile);
-                        bytesRead = response.code() == 206 ? this.tempFile.length() : 0;
-                        Log.d(TAG, "Temp file exists at: " + tempFile + " of length: " + bytesRead + "bytes");
-                        sink = response.code() == 206 ? Okio.appendingSink(this.tempFile) : Okio.sink(this.tempFile);
+                    if (!Strings.isNullOrEmpty(tempFilePath) && new File(tempFilePath).exists()) {
+                        this.tempFile = new File(tempFilePath);
+                        bytesRead = response.code() == HttpURLConnection.HTTP_PARTIAL ? this.tempFile.length() : 0;
+                        Log.d(TAG, "Temp file exists at: " + tempFilePath + " of length: " + bytesRead + "bytes");
+                        sink = response.code() == HttpURLConnection.HTTP_PARTIAL ? Okio.appendingSink(this.tempFile) : Okio.sink(this.tempFile);
                     } else {
                         Log.d(TAG, "Temp file doesn't exist, creating it");
                         // The temp path is stored so a later attempt can find and resume the
@@ -159,8 +160,8 @@ public class DownloadHelper {
 
             // Example: "photo.jpg" with ".part" gives "photo.jpg.part", then "photo(1).jpg.part"
             // if that exists. A name without a dot gets no extra extension.
-            private File getFile(File saveDir, String contentDescription, String extraExtension) {
-                String fileName = getFileName(contentDescription);
+            private File getFile(File saveDir, String contentDisposition, String extraExtension) {
+                String fileName = getFileName(contentDisposition);
                 String suffix = "";
                 String extension = "";
                 // Only the last dot splits the name: "a.tar.gz" becomes "a.tar" and ".gz".
@@ -177,12 +178,12 @@ public class DownloadHelper {
                 return savedFile;
             }
 
-            private String getFileName(String contentDescription) {
+            private String getFileName(String contentDisposition) {
                 String fileName;
-                if (!Strings.isNullOrEmpty(contentDescription) && contentDescription.indexOf("\"") < contentDescription.lastIndexOf("\"")) {
+                if (!Strings.isNullOrEmpty(contentDisposition) && contentDisposition.indexOf("\"") < contentDisposition.lastIndexOf("\"")) {
                     // Takes the text between the first and last double quote, e.g.
                     // filename="a.pdf" gives a.pdf.
-                    fileName = contentDescription.substring(contentDescription.indexOf("\"") + 1, contentDescription.lastIndexOf("\""));
+                    fileName = contentDisposition.substring(contentDisposition.indexOf("\"") + 1, contentDisposition.lastIndexOf("\""));
                 } else {
                     // Without a quoted name, the last path segment is used, e.g. /files/a.pdf gives
                     // a.pdf.
@@ -250,7 +251,6 @@ public class DownloadHelper {
     }
 
     public boolean isDownloading(Uri uri) {
-        boolean downloading = false;
         DownloadRequest request = _requestMap.get(uri);
         if (request != null) {
             ListenableFuture<Uri> future = request._responseFuture;
@@ -258,7 +258,7 @@ public class DownloadHelper {
             // presence.
             return !(future.isDone() || future.isCancelled());
         }
-        return downloading;
+        return false;
     }
 
     /**

@@ -43,13 +43,12 @@ public class NetworkUriFetcher implements UriFetcher {
         } else {
             // The caller gets the downloader's own future, so its result is the URI the download
             // produced.
-            final ListenableFuture<Uri> tmpFuture = _downloadHelper.download(remoteUri, progressListener);
-            future = tmpFuture;
+            future = _downloadHelper.download(remoteUri, progressListener);
 
             // Recording the mapping on success lets later fetch() and hasOnDisk() calls for the
             // same remote URI be served from the store. The boolean result of setLocalFileMapping
             // is ignored here.
-            Futures.addCallback(tmpFuture, new FutureCallback<Uri>() {
+            Futures.addCallback(future, new FutureCallback<Uri>() {
                 @Override
                 public void onSuccess(Uri result) {
                     _store.setLocalFileMapping(remoteUri, result);
