@@ -42,12 +42,12 @@ class DummyErrorReporter extends IErrorReporter {
     }
 
     @Override
-    public void setUserEmail(final String customData) {
+    public void setUserEmail(final String email) {
         // No-op
     }
 
     @Override
-    public void setUserIdentifier(final String customData) {
+    public void setUserIdentifier(final String identifier) {
         // No-op
     }
 

@@ -105,8 +105,8 @@ public class RollingJsonStoreAppender extends AppenderBase<ILoggingEvent> {
         JSONObject json = new JSONObject();
         // The encoder is used without a null check, so setEncoder must be called before the first
         // event arrives.
-        String pattern = patternLayoutEncoder.getLayout().doLayout(e);
-        json.put(KEY_LOG, pattern);
+        String line = patternLayoutEncoder.getLayout().doLayout(e);
+        json.put(KEY_LOG, line);
         json.put(KEY_LEVEL, e.getLevel());
         json.put(KEY_THREAD, e.getThreadName());
         json.put(KEY_TIMESTAMP, e.getTimeStamp());
