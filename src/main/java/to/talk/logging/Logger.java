@@ -110,80 +110,80 @@ public class Logger {
         log(s, throwable, LogLevel.TRACE);
     }
 
-    public void debug(String s) {
-        log(LogLevel.DEBUG, s);
+    public void debug(String format) {
+        log(LogLevel.DEBUG, format);
     }
 
-    public void debug(String s, @Nullable Object s1) {
-        log(LogLevel.DEBUG, s, s1);
+    public void debug(String format, @Nullable Object arg) {
+        log(LogLevel.DEBUG, format, arg);
     }
 
-    public void debug(String s, @Nullable Object s1, @Nullable Object s2) {
-        log(LogLevel.DEBUG, s, s1, s2);
+    public void debug(String format, @Nullable Object arg1, @Nullable Object arg2) {
+        log(LogLevel.DEBUG, format, arg1, arg2);
     }
 
-    public void debug(String s, Object... objects) {
-        log(LogLevel.DEBUG, objects, s);
+    public void debug(String format, Object... arguments) {
+        log(LogLevel.DEBUG, arguments, format);
     }
 
     public void debug(String s, @Nullable Throwable throwable) {
         log(s, throwable, LogLevel.DEBUG);
     }
 
-    public void info(String s) {
-        log(LogLevel.INFO, s);
+    public void info(String format) {
+        log(LogLevel.INFO, format);
     }
 
-    public void info(String s, @Nullable Object s1) {
-        log(LogLevel.INFO, s, s1);
+    public void info(String format, @Nullable Object arg) {
+        log(LogLevel.INFO, format, arg);
     }
 
-    public void info(String s, @Nullable Object s1, @Nullable Object s2) {
-        log(LogLevel.INFO, s, s1, s2);
+    public void info(String format, @Nullable Object arg1, @Nullable Object arg2) {
+        log(LogLevel.INFO, format, arg1, arg2);
     }
 
-    public void info(String s, Object... objects) {
-        log(LogLevel.INFO, objects, s);
+    public void info(String format, Object... arguments) {
+        log(LogLevel.INFO, arguments, format);
     }
 
     public void info(String s, @Nullable Throwable throwable) {
         log(s, throwable, LogLevel.INFO);
     }
 
-    public void warn(String s) {
-        log(LogLevel.WARN, s);
+    public void warn(String format) {
+        log(LogLevel.WARN, format);
     }
 
-    public void warn(String s, @Nullable Object s1) {
-        log(LogLevel.WARN, s, s1);
+    public void warn(String format, @Nullable Object arg) {
+        log(LogLevel.WARN, format, arg);
     }
 
-    public void warn(String s, Object... objects) {
-        log(LogLevel.WARN, objects, s);
+    public void warn(String format, Object... arguments) {
+        log(LogLevel.WARN, arguments, format);
     }
 
-    public void warn(String s, @Nullable Object s1, @Nullable Object s2) {
-        log(LogLevel.WARN, s, s1, s2);
+    public void warn(String format, @Nullable Object arg1, @Nullable Object arg2) {
+        log(LogLevel.WARN, format, arg1, arg2);
     }
 
     public void warn(String s, Throwable throwable) {
         log(s, throwable, LogLevel.WARN);
     }
 
-    public void error(String s) {
-        log(LogLevel.ERROR, s);
+    public void error(String format) {
+        log(LogLevel.ERROR, format);
     }
 
-    public void error(String s, @Nullable Object s1) {
-        log(LogLevel.ERROR, s, s1);
+    public void error(String format, @Nullable Object arg) {
+        log(LogLevel.ERROR, format, arg);
     }
 
-    public void error(String s, @Nullable Object s1, @Nullable Object s2) {
-        log(LogLevel.ERROR, s, s1, s2);
+    public void error(String format, @Nullable Object arg1, @Nullable Object arg2) {
+        log(LogLevel.ERROR, format, arg1, arg2);
     }
 
-    public void error(String s, Object... objects) {
-        log(LogLevel.ERROR, objects, s);
+    public void error(String format, Object... arguments) {
+        log(LogLevel.ERROR, arguments, format);
     }
 
     public void error(String s, Throwable throwable) {
