@@ -52,7 +52,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The search screen against a suggestion service on this machine (issue 5); the drop-down shows in a real window. */
+/** The search screen against a suggestion service on this machine; the drop-down shows in a real window. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class SearchActivityTest extends VaderTestCase {

@@ -42,7 +42,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Usage events stored and posted to an events server on this machine (issue 9). */
+/** Usage events stored and posted to an events server on this machine. */
 public class MedusaServiceTest extends VaderTestCase {
     private HttpServer _server;
     /** Every POST received: "path body". */
